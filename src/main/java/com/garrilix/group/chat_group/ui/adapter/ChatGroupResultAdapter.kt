@@ -1,0 +1,19 @@
+package com.garrilix.group.chat_group.ui.adapter
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseDataBindingHolder
+import com.garrilix.common.bean.chat_group.ChatGroupResultBean
+import com.garrilix.group.R
+import com.garrilix.group.databinding.ChatGroupResultItemBinding
+
+class ChatGroupResultAdapter :
+        BaseQuickAdapter<ChatGroupResultBean.UserRedBean, BaseDataBindingHolder<ChatGroupResultItemBinding>>(R.layout.chat_group_result_item) {
+    override fun convert(holder: BaseDataBindingHolder<ChatGroupResultItemBinding>, item: ChatGroupResultBean.UserRedBean) {
+        holder.binding?.run {
+            this.item = item
+            // Apply the new item immediately rather than on the next frame, so a recycled row
+            // never briefly shows the previous item's data.
+            executePendingBindings()
+        }
+    }
+}

@@ -14,7 +14,7 @@ import com.garrilix.walk.databinding.DialogTargetWithdrawBinding
 import com.garrilix.walk.home.model.LoginViewModel
 import com.lxj.xpopup.core.CenterPopupView
 import unnamed.AlipayAuthCallback
-import unnamed.AppConfigModel
+import unnamed.AppConfigManager
 import unnamed.LoginChecker
 import unnamed.PayTextUtil
 import unnamed.PopupHelper
@@ -53,7 +53,7 @@ class TargetWithdrawDialog(
         binding?.let {
             it.clickHandler = ClickHandler()
             // A missing config bean shows "0.00" rather than failing.
-            var money = AppConfigModel.mAppConfigBean?.rta_money ?: "0.00"
+            var money = AppConfigManager.config?.rta_money ?: "0.00"
             money += PayTextUtil.getUnit()
             val span = SpannableString(money)
             val len = span.length
@@ -79,7 +79,7 @@ class TargetWithdrawDialog(
         )
         // Clearing the flag sends the next click straight to requestWithdraw() instead of signing
         // in again.
-        AppConfigModel.mAppConfigBean.isIs_show_zfb_sign_in = false
+        AppConfigManager.config.isIs_show_zfb_sign_in = false
         ToastHelper.showToast("绑定" + PayTextUtil.getPrefix() + "宝成功")
         vm.requestWithdraw()
     }
@@ -104,7 +104,7 @@ class TargetWithdrawDialog(
                 )
                 // Marks the withdrawal as done in shared config before the listener is told the
                 // amount.
-                AppConfigModel.mAppConfigBean.rta_is_tx = true
+                AppConfigManager.config.rta_is_tx = true
                 withdrawResultListener.invoke(it.money ?: "0.00")
                 val msg = PayTextUtil.getPrefix() + "宝成功" + PayTextUtil.getMiddle() + (it.money ?: "0.00") + PayTextUtil.getUnit()
                 ToastHelper.showToast(msg, true)
@@ -126,7 +126,7 @@ class TargetWithdrawDialog(
                 AppGlobalState.appContext,
                 "1yuanpopup-withdraw"
             )
-            if (AppConfigModel.mAppConfigBean?.isIs_show_zfb_sign_in == true) {
+            if (AppConfigManager.config?.isIs_show_zfb_sign_in == true) {
                 signInHelper?.startAlipaySignIn()
             } else {
                 vm.requestWithdraw()

@@ -17,8 +17,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import me.hgj.jetpackmvvm.ext.view.gone
 import unnamed.ActivityUtil
-import unnamed.AppConfigModel
-import unnamed.ClickUtil
+import unnamed.AppConfigManager
+import unnamed.ClickUtils
 import unnamed.LogUtil
 import unnamed.SingletonHolder
 
@@ -57,7 +57,7 @@ class BestInterFullSplashAdPresenter private constructor(activity: Activity) {
             "showBestAd() called with: activity = $activity, modelType = $modelType, callback = $callback"
         )
         // A click that comes too fast returns without calling any callback.
-        if (!ClickUtil.canClick()) {
+        if (!ClickUtils.canClick()) {
             LogUtil.i(TAG, "点击太快")
             return
         } else {
@@ -65,9 +65,9 @@ class BestInterFullSplashAdPresenter private constructor(activity: Activity) {
                 TAG,
                 "JlApp.mApp.isCloseAllAd =" +
                         "${AppGlobalState.isCloseAllAd()}\n" +
-                        "AppConfigModel.mAppConfigBean.adQbspSwitch=${AppConfigModel.mAppConfigBean.adQbspSwitch}\n" +
-                        "AppConfigModel.mAppConfigBean.isUse_mix_ad=${AppConfigModel.mAppConfigBean.isUse_mix_ad}\n" +
-                        "AppConfigModel.mAppConfigBean.rewardGoldAdSwitch=${AppConfigModel.mAppConfigBean.rewardGoldAdSwitch}"
+                        "AppConfigManager.config.adQbspSwitch=${AppConfigManager.config.adQbspSwitch}\n" +
+                        "AppConfigManager.config.isUse_mix_ad=${AppConfigManager.config.isUse_mix_ad}\n" +
+                        "AppConfigManager.config.rewardGoldAdSwitch=${AppConfigManager.config.rewardGoldAdSwitch}"
             )
 
         }

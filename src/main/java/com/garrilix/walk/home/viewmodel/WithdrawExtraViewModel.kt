@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.AdListener
 import unnamed.AdLoader
-import unnamed.AppConfigHolder
+import unnamed.AppConfigManager
 
 /**
  * Drives the extra withdraw screen: reward ads, countdowns and the remaining video count, all
@@ -139,7 +139,7 @@ class WithdrawExtraViewModel: WithdrawBaseViewModel(){
                     return
                 }
                 if (!AppGlobalState.userManager.isVip()) {
-                    if (AppConfigHolder.config?.ad_lxrhbjlorqdjlorksptxc0sjl == 1) {
+                    if (AppConfigManager.config?.ad_lxrhbjlorqdjlorksptxc0sjl == 1) {
                         RewardSingleSkipPresenter.create(activity).show(2509, activity)
                     }
                 }

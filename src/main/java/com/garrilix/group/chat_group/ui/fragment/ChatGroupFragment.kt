@@ -60,7 +60,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.math.BigDecimal
 import unnamed.ActivityUtil
-import unnamed.AppConfigHolder
+import unnamed.AppConfigManager
 import unnamed.ChatGroupMsgLeftADViewBinder
 import unnamed.ChatGroupMsgLeftRedEnvelopeViewBinder
 import unnamed.ChatGroupMsgLeftTextViewBinder
@@ -74,7 +74,7 @@ import unnamed.LoadingDialogHelper
 import unnamed.LogUtil
 import unnamed.NetworkReceiver
 import unnamed.RedEnvelopeListener
-import unnamed.SpUtils
+import unnamed.SpUtil
 import unnamed.StatusBarHelper
 import unnamed.UserInfoManager
 import unnamed.setViewHeight
@@ -567,10 +567,10 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
                 // The interstitial shows when the stored key is empty or isNewDay(52) returns
                 // false. The current date is stored after each show.
                 if (pageBean?.cpad_switch_mrscjrhbqym == 1) {
-                    if (!DateUtils.isNewDay(52) || TextUtils.isEmpty(SpUtils.getString("KEY_ENTER_CHAT_GROUP", ""))) {
+                    if (!DateUtils.isNewDay(52) || TextUtils.isEmpty(SpUtil.getString("KEY_ENTER_CHAT_GROUP", ""))) {
                         InterstitialAdHelper.show(mActivity, 2504)
                         val currentDate = DateUtils.getCurrentDate()
-                        SpUtils.putString("KEY_ENTER_CHAT_GROUP", currentDate)
+                        SpUtil.putString("KEY_ENTER_CHAT_GROUP", currentDate)
                     }
                 }
             }
@@ -1015,8 +1015,8 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
 
     private fun checkXehbRedPacket() {
         val resultBean = mViewModel.resultLiveData.value ?: return
-        val cachedCpad = SpUtils.getInt("KEY_GET_SMALL_RED_PACKET_CPAD", 0)
-        val newCpad = AppConfigHolder.mAppConfigBean.xehb_ad_cp_rate
+        val cachedCpad = SpUtil.getInt("KEY_GET_SMALL_RED_PACKET_CPAD", 0)
+        val newCpad = AppConfigManager.config.xehb_ad_cp_rate
         val newCpadInt = newCpad.toIntOrNull()
         val resultCpadInt = resultBean.xehb_num?.toIntOrNull() ?: return
 
@@ -1029,7 +1029,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         // 4 the delta is 2, so nothing changes and the next check still compares against 2.
         val delta = resultCpadInt - cachedCpad
         if (delta >= newCpadInt) {
-            SpUtils.putInt("KEY_GET_SMALL_RED_PACKET_CPAD", resultCpadInt)
+            SpUtil.putInt("KEY_GET_SMALL_RED_PACKET_CPAD", resultCpadInt)
             InterstitialAdHelper.show(requireActivity(), 2503)
         }
     }
@@ -1186,7 +1186,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         // interstitial and resets the count to 0.
         val currentBackFromResultNum = pageBean!!.cpad_switch_reward_run_view ?: 0
         if (currentBackFromResultNum <= 0) return
-        var backFromResultCount = SpUtils.getInt("KEY_CHAT_GROUP_BACK_FROM_RESULT_COUNT", 0)
+        var backFromResultCount = SpUtil.getInt("KEY_CHAT_GROUP_BACK_FROM_RESULT_COUNT", 0)
         if (backFromResultNum != currentBackFromResultNum) {
             backFromResultNum = currentBackFromResultNum
             backFromResultCount = 0
@@ -1200,7 +1200,7 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
             InterstitialAdHelper.show(mActivity, 2501)
             backFromResultCount = 0
         }
-        SpUtils.putInt("KEY_CHAT_GROUP_BACK_FROM_RESULT_COUNT", backFromResultCount)
+        SpUtil.putInt("KEY_CHAT_GROUP_BACK_FROM_RESULT_COUNT", backFromResultCount)
     }
 
     private fun handleGetMoneyResult(result: ActivityResult) {
@@ -1225,12 +1225,12 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         backFromResultPage: Boolean? = false
     ) {
         // Measured only until a positive top is found, because a view that is not laid out yet
-        // reports 0. The value is also stored in SpUtils.
+        // reports 0. The value is also stored in SpUtil.
         if (moneyRegionTop <= 0) {
             val location = intArrayOf(0, 0)
             mDatabind.includeTopMoney.root.getLocationInWindow(location)
             moneyRegionTop = location[1]
-            SpUtils.putInt("KEY_CHAT_GROUP_MONEY_REGION_TOP", moneyRegionTop)
+            SpUtil.putInt("KEY_CHAT_GROUP_MONEY_REGION_TOP", moneyRegionTop)
             LogUtil.d(
                 "ChatGroupFragment",
                 "money_region_x:" + DensityUtils.px2dp(location[0]) + ",y:" + DensityUtils.px2dp(location[1])

@@ -1,0 +1,18 @@
+package unnamed
+
+/**
+ * The signed-in user as the app knows it.
+ */
+class UserInfoManager private constructor() {
+    var name: String? = null
+    var avatar: String? = null
+    var vip: Boolean = false
+
+    fun isVip() = vip
+
+    companion object {
+        private val INSTANCE = UserInfoManager()
+
+        fun instance() = INSTANCE
+    }
+}

@@ -1,0 +1,119 @@
+// Stand-in for XPopup's popup views (see com.lxj.xpopup.XPopup). show() puts the popup in a
+// Dialog over the activity, inflates the impl layout into popupContentView, then runs the hooks
+// in order: ᆥ (content laid out), onCreate, ᚤ (views bound), then Ꮪ, Ủ and ࡎ once it shows.
+// dismiss() (also ಹ) closes the Dialog and runs onDismiss and onDestroy.
+package com.lxj.xpopup.core
+
+import android.app.Dialog
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import com.lxj.xpopup.XPopup
+import com.lxj.xpopup.enums.PopupPosition
+
+abstract class BasePopupView(context: Context?) : FrameLayout(context!!), LifecycleOwner {
+    var popupInfo = XPopup.PopupInfo()
+    @JvmField
+    var dialog: Dialog? = null
+    lateinit var popupContentView: FrameLayout
+        private set
+    lateinit var popupImplView: View
+        private set
+    private val lifecycleRegistry = LifecycleRegistry(this)
+    private val mainHandler = Handler(Looper.getMainLooper())
+    private var created = false
+    val isDismiss: Boolean get() = dialog?.isShowing != true
+
+    override fun getLifecycle(): Lifecycle = lifecycleRegistry
+
+    override fun getHandler(): Handler = super.getHandler() ?: mainHandler
+
+    open fun getImplLayoutId(): Int = 0
+
+    open fun getMaxWidth(): Int = 0
+
+    protected open fun gravity(): Int = Gravity.CENTER
+
+    fun show(): BasePopupView {
+        if (!created) {
+            created = true
+            setBackgroundColor(popupInfo.shadowBgColor)
+            popupContentView = FrameLayout(context)
+            val width = if (popupInfo.width > 0) popupInfo.width else getMaxWidth()
+            addView(popupContentView, LayoutParams(
+                if (width > 0) width else ViewGroup.LayoutParams.WRAP_CONTENT,
+                if (popupInfo.height > 0) popupInfo.height else ViewGroup.LayoutParams.WRAP_CONTENT,
+                gravity()).apply { topMargin = popupInfo.offsetY })
+            popupImplView = LayoutInflater.from(context).inflate(getImplLayoutId(), popupContentView, false)
+            popupContentView.addView(popupImplView)
+            dialog = Dialog(context, android.R.style.Theme_Translucent_NoTitleBar).apply {
+                setContentView(this@BasePopupView, ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+                setOnCancelListener { dismiss() }
+            }
+            ᆥ()
+            onCreate()
+            ᚤ()
+            lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
+        }
+        dialog?.show()
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+        Ꮪ()
+        Ủ()
+        ࡎ()
+        return this
+    }
+
+    fun ᒖ(): BasePopupView = show()
+
+    /** Whether the popup shows. */
+    fun ᯥ(): Boolean = !isDismiss
+
+    fun dismiss() {
+        if (isDismiss) return
+        dialog?.dismiss()
+        onDismiss()
+        onDestroy()
+        created = false
+        removeAllViews()
+        dialog = null
+        lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    }
+
+    fun ಹ() = dismiss()
+
+    protected open fun ᆥ() {}
+    protected open fun onCreate() {}
+    protected open fun ᚤ() {}
+    protected open fun Ꮪ() {}
+    protected open fun Ủ() {}
+    protected open fun ࡎ() {}
+    protected open fun onDismiss() {}
+    protected open fun onDestroy() {}
+}
+
+open class CenterPopupView(context: Context?) : BasePopupView(context) {
+    protected val contentView: View get() = popupImplView
+}
+
+open class BottomPopupView(context: Context?) : BasePopupView(context) {
+    override fun gravity() = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
+}
+
+open class PositionPopupView(context: Context?) : BasePopupView(context) {
+    override fun gravity() = when (popupInfo.position) {
+        PopupPosition.Top -> Gravity.TOP or Gravity.CENTER_HORIZONTAL
+        PopupPosition.Bottom -> Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
+        PopupPosition.Left -> Gravity.START or Gravity.CENTER_VERTICAL
+        PopupPosition.Right -> Gravity.END or Gravity.CENTER_VERTICAL
+        null -> Gravity.CENTER
+    }
+}

@@ -28,6 +28,18 @@ project.artifacts.findAll { it.type == 'aar' }.each { artifact ->
         }
     }
     def jar = new File(dir, 'all-classes.jar').exists() ? new File(dir, 'all-classes.jar') : new File(dir, 'classes.jar')
+    if (artifact.artifactId == 'BaseRecyclerViewAdapterHelper') {
+        // Its data-binding holders need androidx.databinding, which the stand-in in stubs/ plays.
+        // kotlinc finds a library's types only in class files, so the stand-in is compiled into
+        // this jar and left out of the source roots.
+        def classes = new File(dir, 'databinding-stub')
+        ant.mkdir(dir: classes)
+        ant.javac(srcdir: new File(project.basedir, 'stubs/androidx/databinding'), destdir: classes, includeantruntime: false,
+                classpath: project.artifacts.find { it.artifactId == 'android-all' }.file.path)
+        def withStub = new File(dir, 'classes-databinding.jar')
+        ant.zip(destfile: withStub) { zipfileset(src: jar); fileset(dir: classes) }
+        jar = withStub
+    }
     if (!jar.exists()) {
         ant.zip(destfile: jar) { fileset(dir: dir, includes: 'AndroidManifest.xml') }
     }
@@ -79,7 +91,10 @@ ant.copy(todir: mainSrc) {
     fileset(dir: new File(base, 'src/main/java')) { pending.each { exclude(name: it + '/**') } }
 }
 project.compileSourceRoots.clear()
-[mainSrc, new File(base, 'stubs'), rDir].each { project.addCompileSourceRoot(it.path) }
+def stubSrc = new File(target, 'stubs-src')
+ant.delete(dir: stubSrc)
+ant.copy(todir: stubSrc) { fileset(dir: new File(base, 'stubs')) { exclude(name: 'androidx/databinding/**') } }
+[mainSrc, stubSrc, rDir].each { project.addCompileSourceRoot(it.path) }
 
 def config = new File(target, 'test-classes/com/android/tools/test_config.properties')
 config.parentFile.mkdirs()

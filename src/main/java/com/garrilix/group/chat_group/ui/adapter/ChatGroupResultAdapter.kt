@@ -9,7 +9,7 @@ import com.garrilix.group.databinding.ChatGroupResultItemBinding
 class ChatGroupResultAdapter :
         BaseQuickAdapter<ChatGroupResultBean.UserRedBean, BaseDataBindingHolder<ChatGroupResultItemBinding>>(R.layout.chat_group_result_item) {
     override fun convert(holder: BaseDataBindingHolder<ChatGroupResultItemBinding>, item: ChatGroupResultBean.UserRedBean) {
-        holder.binding?.run {
+        holder.dataBinding?.run {
             this.item = item
             // Apply the new item immediately rather than on the next frame, so a recycled row
             // never briefly shows the previous item's data.

@@ -79,6 +79,7 @@ class ChatGroupMoneyWithdrawTipDialog private constructor(
     inner class ContinueClickHandler {
         fun onClick() {
             LogUtil.d(TAG, "continue_take_red")
+            continueListener?.invoke()
             ಹ()
         }
     }

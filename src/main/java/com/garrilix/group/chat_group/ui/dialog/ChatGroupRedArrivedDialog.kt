@@ -16,7 +16,7 @@ import unnamed.BubbleHelper
 import unnamed.EventUtil
 import unnamed.LogUtil
 import unnamed.PayTextUtil
-import unnamed.PrivacyHelper
+import unnamed.StatusBarHelper
 import unnamed.ScreenUtil
 import unnamed.SpUtil
 import unnamed.ViewConfig
@@ -107,7 +107,7 @@ class ChatGroupRedArrivedDialog private constructor(
                 lottieView.speed = speed
 
                 LogUtil.log("ChatGroupRedArrivedDialog", "current_duration:" + lottieView.duration + "   speed:" + lottieView.speed + "  get_money:" + dialog.getMoney)
-                lottieView.મ()
+                lottieView.playAnimation()
             }
 
             // Posted even when the binding or lottie view is null, after the animation call when
@@ -148,7 +148,7 @@ class ChatGroupRedArrivedDialog private constructor(
             setUserMoney(this@ChatGroupRedArrivedDialog.userMoney)
             setGetMoney(this@ChatGroupRedArrivedDialog.getMoney)
 
-            val statusBarHeight = PrivacyHelper.getStatusBarHeight(activity)
+            val statusBarHeight = StatusBarHelper.getStatusBarHeight(activity)
             // Fallback is the status bar height plus 5dp. With a 72px bar at density 3, that is 72
             // + 15 = 87px.
             val defaultTop = SpUtil.getInt("KEY_CHAT_GROUP_MONEY_REGION_TOP", statusBarHeight + ScreenUtil.dp2px(activity,5f))
@@ -168,7 +168,7 @@ class ChatGroupRedArrivedDialog private constructor(
      * 设置动画结束监听器
      */
     private fun setupAnimationEndListener() {
-        binding?.lottieView?.గ(object : AnimatorListenerAdapter() {
+        binding?.lottieView?.addAnimatorListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 // The caller's callback runs before ಹ() is called on this dialog.
                 finishListener()

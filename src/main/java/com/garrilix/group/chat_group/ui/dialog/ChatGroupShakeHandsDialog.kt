@@ -69,7 +69,7 @@ class ChatGroupShakeHandsDialog private constructor(
             // starts.
             ShakeHelper.record(ShakeHelper.currentTime())
             dialog.binding?.lottieView?.let { lottieView ->
-                lottieView.મ()
+                lottieView.playAnimation()
             }
         }
     }
@@ -100,7 +100,7 @@ class ChatGroupShakeHandsDialog private constructor(
      * 设置动画结束监听器
      */
     private fun setupAnimationEndListener() {
-        binding?.lottieView?.గ(object : AnimatorListenerAdapter() {
+        binding?.lottieView?.addAnimatorListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 // The caller's callback runs before ಹ() is called on this dialog.
                 finishListener()

@@ -38,7 +38,7 @@ class ToolSettingFragment : BaseDbFragment<BaseViewModel, ToolFragmentSettingBin
             layoutManager = LinearLayoutManager(mActivity)
             adapter = settingAdapter
         }
-        settingAdapter.ᐄ(settingList)
+        settingAdapter.setList(settingList)
         settingAdapter.setOnItemClickListener { adapter, view, position ->
             onSettingItemClick(adapter, view, position)
         }

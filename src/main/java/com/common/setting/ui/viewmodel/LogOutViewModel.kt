@@ -4,13 +4,12 @@ import androidx.lifecycle.MutableLiveData
 import me.hgj.jetpackmvvm.base.viewmodel.BaseViewModel
 import unnamed.RequestRepository
 import unnamed.ResultWrapper
-import java.util.Objects
 
 class LogOutViewModel : BaseViewModel() {
 
     val logOutSuccess = MutableLiveData<Boolean>()
     val loading = MutableLiveData<Boolean>()
-    var userInfo = MutableLiveData<Objects>()
+    var userInfo = MutableLiveData<Any>()
         private set
 
     /**

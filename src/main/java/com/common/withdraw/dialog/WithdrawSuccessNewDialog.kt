@@ -1,6 +1,7 @@
 package com.common.withdraw.dialog
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.text.Html
 import android.util.Log
 import android.view.View
@@ -14,16 +15,13 @@ import unnamed.PayTextUtil
 import unnamed.ScreenUtil
 
 @SuppressLint("ViewConstructor")
-class WithdrawSuccessNewDialog protected constructor(
-) : CenterPopupView(null) {
-    private var money:Float = 0f
-    private var iconType: Int = 0
-    private var content: String? = null
-    private var subtitle:String? = null
-    /**
-     * lateinit: a click before this is assigned throws UninitializedPropertyAccessException.
-     */
-    private lateinit var resultCallback: (Int) -> Unit
+class WithdrawSuccessNewDialog(context: Context,
+    private var money:Float,
+    private var iconType: Int,
+    private var content: String?,
+    private var subtitle:String?,
+    private var resultCallback: (Int) -> Unit
+) : CenterPopupView(context) {
 
     override fun getImplLayoutId(): Int {
         return R.layout.dialog_withdraw_success_new

@@ -27,6 +27,7 @@ class BackendServer(port: Int = 0) {
     /** The app config (ad switches, amounts) that the "config" call hands out; a run sets it. */
     val config = HashMap<String, Any?>()
     val settings = SettingState()
+    val withdraws = WithdrawState()
     private val gson = Gson()
     private val routes = HashMap<String, (Map<String, String>) -> Any?>()
     private val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
@@ -48,6 +49,7 @@ class BackendServer(port: Int = 0) {
         }
         route("config") { config }
         settingRoutes()
+        withdrawRoutes()
     }
 
     fun route(path: String, handler: (Map<String, String>) -> Any?) {

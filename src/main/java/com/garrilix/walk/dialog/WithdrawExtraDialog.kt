@@ -2,8 +2,10 @@ package com.garrilix.walk.dialog
 
 import android.annotation.SuppressLint
 import android.view.WindowManager
+import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.garrilix.common.app.AppGlobalState
 import com.garrilix.common.bean.BottomADParam
@@ -22,20 +24,19 @@ import unnamed.TrackManager
  * finishNum, needNum) from the reward button.
  */
 @SuppressLint("ViewConstructor")
-open class WithdrawExtraDialog protected constructor() :
-    BaseCenterPopup(null, null) {
+open class WithdrawExtraDialog(activity: AppCompatActivity, resultCallback: (Int, Int, Int) -> Unit) :
+    BaseCenterPopup(activity, null) {
 
     var adapter: WithdrawExtraItemAdapter? = null
     private var finishNum = 0
     private var needNum = 0
     /**
-     * The lateinit fields must be assigned before onCreate, because the observer and the buttons
-     * use them.
+     * The view model is the activity's, so its page and this popup share the progress.
      */
-    private lateinit var resultCallback: (Int, Int, Int) -> Unit
-    lateinit var viewModel: WithdrawExtraViewModel
+    private var resultCallback: (Int, Int, Int) -> Unit = resultCallback
+    var viewModel: WithdrawExtraViewModel = ViewModelProvider(activity)[WithdrawExtraViewModel::class.java]
     var layoutManager: LinearLayoutManager? = null
-    lateinit var mutableList: MutableList<WithdrawExtraProgressBean>
+    var mutableList: MutableList<WithdrawExtraProgressBean> = mutableListOf()
 
 
     override fun getImplLayoutId(): Int {
@@ -110,7 +111,7 @@ open class WithdrawExtraDialog protected constructor() :
                     progress.status = 0
                 }
             }
-            adapter?.ᐄ(mutableList)
+            adapter?.setList(mutableList)
             // Posted so the scroll runs after the list has been updated.
             recycler.post {
                 scrollToProgress()

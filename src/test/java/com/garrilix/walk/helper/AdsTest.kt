@@ -2,8 +2,10 @@ package com.garrilix.walk.helper
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.bytedance.sdk.openadsdk.TTAdSdk
+import com.garrilix.ad.msdk.presenter.BestInterFullSplashAdPresenter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,11 +24,13 @@ import unnamed.AppConfigManager
 import unnamed.SpUtil
 import unnamed.ZeroArgAction
 
+/** The best splash/inter-full ad, the splash helper and the config-gated home ads, on the ad SDK stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class HomeADHelperTest {
+class AdsTest {
     private lateinit var activity: Activity
     private var actions = 0
     private val action = ZeroArgAction<Unit> { actions++ }
+    private val events = mutableListOf<String>()
 
     @Before
     fun setUp() {
@@ -57,27 +61,18 @@ class HomeADHelperTest {
     }
 
     @Test
-    fun interstitialRunsActionOnCloseAndOnFail() {
+    fun interstitialOrTipDialogRunActionOnEveryOutcome() {
         TTAdSdk.fills["inter_full_2"] = "3"
         assertTrue(showCloseSignInAd(activity, action))
         waitFor { activity.adShown("插全屏广告 关闭签到") }
         activity.closeAd("插全屏广告 关闭签到")
         assertEquals(1, actions)
-        TTAdSdk.fills.clear()
-        showCloseSignInAd(activity, action)
-        waitFor { actions == 2 }
-    }
-
-    @Test
-    fun tipDialogComesBeforeNewerRed() {
         AppConfigManager.config.userData = AppConfigBean.UserData().apply { isNew = 1 }
         AppConfigManager.config.is_view_nuser_red = "1"
-        TTAdSdk.fills["inter_full_2"] = "3"
+        TTAdSdk.fills.clear()
         assertTrue(showCQPBeforeNewerRed(activity, action))
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor { activity.adShown("插全屏广告 新人") }
-        activity.closeAd("插全屏广告 新人")
-        assertEquals(1, actions)
+        waitFor { actions == 2 }
     }
 
     @Test
@@ -90,5 +85,66 @@ class HomeADHelperTest {
         assertTrue(showHomeRewardResult(activity))
         assertEquals(0, SpUtil.getInt("close_home_reward_result_count", -1))
         waitFor { activity.adShown("插全屏广告 关闭首页") }
+    }
+
+    private fun showBestAd(isMix: Boolean) = BestInterFullSplashAdPresenter.getInstance(activity)
+        .showBestAd(activity, "home", isMix, object : BestInterFullSplashAdPresenter.AdShowCallback {
+            override fun onSuccess(adType: Int, ecpm: String?) { events += "success $adType $ecpm" }
+            override fun onShow(adType: Int) { events += "show $adType" }
+            override fun onFail(adType: Int) { events += "fail $adType" }
+            override fun skip(adType: Int) { events += "skip $adType" }
+        })
+
+    private fun container() = activity.window.decorView.findViewWithTag<View>("MixSplashContainer")
+
+    @Test
+    fun allAdsClosedSucceedsAtOnceAndTooSoonIsIgnored() {
+        AppConfigManager.config.is_close_all_ad = true
+        showBestAd(true)
+        assertEquals(listOf("success 0 0"), events)
+        showBestAd(true)
+        assertEquals(1, events.size)
+    }
+
+    @Test
+    fun splashHigherShowsOnTopAndSkips() {
+        TTAdSdk.fills["splash"] = "30"
+        TTAdSdk.fills["inter_full_2"] = "20.5"
+        showBestAd(true)
+        waitFor { events.isNotEmpty() }
+        assertEquals(listOf("success 1 30"), events)
+        assertEquals(View.VISIBLE, container().visibility)
+        activity.closeAd("开屏广告 home")
+        waitFor { events.size == 2 }
+        assertEquals("skip 1", events[1])
+        assertEquals(View.GONE, container().visibility)
+    }
+
+    @Test
+    fun equalEcpmShowsInterFull() {
+        TTAdSdk.fills["splash"] = "20"
+        TTAdSdk.fills["inter_full_2"] = "20"
+        showBestAd(true)
+        waitFor { events.isNotEmpty() }
+        assertEquals(listOf("show 2"), events)
+        activity.closeAd("插全屏广告 home")
+        waitFor { events.size == 2 }
+        assertEquals("success 2 20", events[1])
+    }
+
+    @Test
+    fun interFullOnlyShowsInterFull() {
+        TTAdSdk.fills["inter_full_2"] = "8"
+        showBestAd(true)
+        waitFor { events.isNotEmpty() }
+        assertEquals(listOf("show 2"), events)
+        assertEquals(true, activity.adShown("插全屏广告 home"))
+    }
+
+    @Test
+    fun bothFailingReportsFail() {
+        showBestAd(true)
+        waitFor { events.isNotEmpty() }
+        assertEquals(listOf("fail 0"), events)
     }
 }

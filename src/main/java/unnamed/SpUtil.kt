@@ -7,7 +7,7 @@ import com.garrilix.common.app.AppGlobalState
  * The app's preferences, in one store.
  */
 object SpUtil {
-    private val prefs get() = AppGlobalState.appContext.getSharedPreferences("app", Context.MODE_PRIVATE)
+    val prefs get() = AppGlobalState.appContext.getSharedPreferences("app", Context.MODE_PRIVATE)
 
     fun getBoolean(key: String, def: Boolean) = prefs.getBoolean(key, def)
 

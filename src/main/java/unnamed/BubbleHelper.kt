@@ -3,7 +3,10 @@ package unnamed
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
+import android.widget.FrameLayout
+import com.bytedance.sdk.openadsdk.AdSlot
+import com.bytedance.sdk.openadsdk.TTAdNative
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd
 import com.garrilix.common.app.AppGlobalState
 
 /** How an ad view is set up: the subtitle names the ad's place. */
@@ -17,13 +20,19 @@ class ViewConfig {
     fun getSubtitle() = subtitle
 }
 
-/** Puts an ad bubble right under the anchor view, in the anchor's parent. */
+/** Puts an ad bubble (an express ad of slot "bubble") right under the anchor view, in the anchor's parent. */
 object BubbleHelper {
     fun attach(activity: Activity, anchor: View?, config: ViewConfig) {
         val parent = anchor?.parent as? ViewGroup ?: return
         if (AppGlobalState.isCloseAllAd()) return
-        // The ad itself is a plain stand-in view labelled with its place.
-        val bubble = TextView(activity).apply { text = config.getSubtitle() }
-        parent.addView(bubble, parent.indexOfChild(anchor) + 1)
+        TTAdNative(activity).loadBannerExpressAd(AdSlot("bubble"), object : TTAdNative.LoadListener<TTNativeExpressAd> {
+            override fun onLoad(ad: TTNativeExpressAd) {
+                val bubble = FrameLayout(activity)
+                parent.addView(bubble, parent.indexOfChild(anchor) + 1)
+                ad.showExpressAd(bubble, config.getSubtitle())
+            }
+
+            override fun onError(code: Int, message: String) = LogUtil.d("BubbleHelper", message)
+        })
     }
 }

@@ -8,6 +8,7 @@ import android.view.ViewRootImpl
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
+import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.garrilix.group.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -105,18 +106,22 @@ class ChatGroupDialogsTest {
     fun redArrivedShowsPlaysAndCloses() {
         var finished = 0
         var withdrawn = 0
+        TTAdSdk.fills["bubble"] = "50"
         ChatGroupRedArrivedDialog.show(activity, "12.34", "0.5", 123, { finished++ }, { withdrawn++ })
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("12.34", shown<TextView>(R.id.tv_user_money).text)
         assertEquals("+0.5", shown<TextView>(R.id.tv_get_money).text)
         assertEquals(123, shown<View>(R.id.money_region).paddingTop)
-        val red = shown<View>(R.id.red_background)
-        val parent = red.parent as ViewGroup
-        assertTrue(parent.getChildAt(parent.indexOfChild(red) + 1) is TextView)
         shown<TextView>(R.id.tv_withdraw).performClick()
         assertEquals(1, withdrawn)
         val lottie = shown<LottieAnimationView>(R.id.lottie_view)
+        val red = shown<View>(R.id.red_background)
         makeVisible()
+        shadowOf(Looper.getMainLooper()).idle()
+        val parent = red.parent as ViewGroup
+        val bubble = parent.getChildAt(parent.indexOfChild(red) + 1) as ViewGroup
+        val ad = (bubble.getChildAt(0) as ViewGroup).getChildAt(0) as TextView
+        assertTrue(ad.text.contains("动画弹窗底部"))
         play { finished == 1 }
         assertEquals(1.5f, lottie.speed)
         assertFalse(dialog.isShowing)

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import androidx.core.content.ContextCompat
 import com.garrilix.common.bean.SignCalendarRemindEvent
+import com.garrilix.common.helper.ToastHelper
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -130,8 +131,8 @@ class SignRemindCalendarUtil {
                 )
             }
             val hasRemind = CalendarHelper.hasRemindEvent(context.applicationContext,loginRewardText, expireRemindText)
-            e.onNext(!hasRemind ||
-                !CalendarHelper.hasRemindEvent(context.applicationContext,expireWarningText, expireLinkText))
+            e.onNext(hasRemind &&
+                CalendarHelper.hasRemindEvent(context.applicationContext,expireWarningText, expireLinkText))
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -147,7 +148,7 @@ class SignRemindCalendarUtil {
     }
 
     private fun showPermissionHint(context: Context) {
-        ToastUtil.showToast(context, "请前往设置打开日历权限，否则将无法设置签到" + PayTextUtil.getReminderText() + "提醒。")
+        ToastHelper.showToast("请前往设置打开日历权限，否则将无法设置签到" + PayTextUtil.getReminderText() + "提醒。")
     }
 
     @SuppressLint("CheckResult")
@@ -159,7 +160,7 @@ class SignRemindCalendarUtil {
             CalendarHelper.deleteRemindByTitle(context, loginRewardText)
             CalendarHelper.deleteRemindByTitle(context, expireWarningText)
             e.onNext(!CalendarHelper.isCalendarBlocked(context.applicationContext) &&
-                CalendarHelper.hasRemindTitle(context.applicationContext, loginRewardText))
+                !CalendarHelper.hasRemindTitle(context.applicationContext, loginRewardText))
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -26,6 +26,7 @@ class BackendServer(port: Int = 0) {
 
     /** The app config (ad switches, amounts) that the "config" call hands out; a run sets it. */
     val config = HashMap<String, Any?>()
+    val chat = ChatState(user)
     private val gson = Gson()
     private val routes = HashMap<String, (Map<String, String>) -> Any?>()
     private val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
@@ -46,6 +47,7 @@ class BackendServer(port: Int = 0) {
             exchange.responseBody.use { it.write(bytes) }
         }
         route("config") { config }
+        chatRoutes()
     }
 
     fun route(path: String, handler: (Map<String, String>) -> Any?) {

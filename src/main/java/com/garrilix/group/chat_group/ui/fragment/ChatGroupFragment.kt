@@ -565,9 +565,9 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
                 }
 
                 // The interstitial shows when the stored key is empty or isNewDay(52) returns
-                // false. The current date is stored after each show.
+                // true, once a day. The current date is stored after each show.
                 if (pageBean?.cpad_switch_mrscjrhbqym == 1) {
-                    if (!DateUtils.isNewDay(52) || TextUtils.isEmpty(SpUtil.getString("KEY_ENTER_CHAT_GROUP", ""))) {
+                    if (DateUtils.isNewDay(52) || TextUtils.isEmpty(SpUtil.getString("KEY_ENTER_CHAT_GROUP", ""))) {
                         InterstitialAdHelper.show(mActivity, 2504)
                         val currentDate = DateUtils.getCurrentDate()
                         SpUtil.putString("KEY_ENTER_CHAT_GROUP", currentDate)

@@ -1070,10 +1070,11 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         // Only one countdown runs at a time. It returns while an existing job is unfinished, and
         // proceeds when no job exists yet or the last one has completed.
         if (spellSpeedJob?.isCompleted == false) return
+        // The first open envelope with time left, so an expired one does not block the next.
         var redEnvelopeBean: MessageLeftRedEnvelopeBean? = null
         for (item in mAdapter.items) {
             val bean = item as? MessageLeftRedEnvelopeBean
-            if (bean != null && bean.hb_status == 1) {
+            if (bean != null && bean.hb_status == 1 && (bean.expire ?: 0) > 0) {
                 redEnvelopeBean = bean
                 break
             }

@@ -28,6 +28,7 @@ class BackendServer(port: Int = 0) {
     val config = HashMap<String, Any?>()
     val chat = ChatState(user)
     val settings = SettingState()
+    val withdraws = WithdrawState()
     private val gson = Gson()
     private val routes = HashMap<String, (Map<String, String>) -> Any?>()
     private val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
@@ -50,6 +51,7 @@ class BackendServer(port: Int = 0) {
         route("config") { config }
         chatRoutes()
         settingRoutes()
+        withdrawRoutes()
     }
 
     fun route(path: String, handler: (Map<String, String>) -> Any?) {

@@ -1,31 +1,17 @@
 package unnamed
 
 import android.app.Activity
-import android.app.Dialog
-import android.view.Gravity
-import android.widget.LinearLayout
-import android.widget.TextView
-import com.garrilix.common.app.AppGlobalState
+import com.garrilix.ad.msdk.presenter.BestInterFullRewardAdPresenter
+import com.garrilix.ad.msdk.presenter.BestInterFullSplashAdPresenter.Companion.AD_TYPE_INTER_FULL
 
-/**
- * Shows an interstitial ad (adId names its slot) over the activity and reports its close: a plain
- * full-screen view closed by its close button.
- */
+/** Shows the interstitial ad for the slot adId; onClose runs once it is gone, or when none shows. */
 object InterstitialAdHelper {
     fun show(activity: Activity?, adId: Int, onClose: () -> Unit = {}) {
-        if (activity == null || !ActivityUtil.isAlive(activity) || AppGlobalState.isCloseAllAd()) return onClose()
-        val dialog = Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
-        dialog.setContentView(LinearLayout(activity).apply {
-            orientation = LinearLayout.VERTICAL
-            gravity = Gravity.CENTER
-            addView(TextView(activity).apply { text = "广告 $adId" })
-            addView(TextView(activity).apply {
-                id = android.R.id.closeButton
-                text = "关闭"
-                setOnClickListener { dialog.dismiss() }
+        if (activity == null) return onClose()
+        AdDisplayUtil.showInterAd(activity, adId.toString(), AD_TYPE_INTER_FULL, false, false,
+            object : BestInterFullRewardAdPresenter.AdShowCallback {
+                override fun onSuccess(type: Int, msg: String?) = onClose()
+                override fun onFail(type: Int) = onClose()
             })
-        })
-        dialog.setOnDismissListener { onClose() }
-        dialog.show()
     }
 }

@@ -1,27 +1,19 @@
 package unnamed
 
 import android.app.Activity
-import android.app.Dialog
-import android.widget.TextView
+import com.garrilix.common.dialog.LoadingDialog
 
 /** One loading dialog at a time, with its text. */
 object LoadingDialogHelper {
-    private var dialog: Dialog? = null
+    private var dialog: LoadingDialog? = null
 
     fun show(activity: Activity, text: String) {
         dismiss()
-        dialog = Dialog(activity).apply {
-            setContentView(TextView(activity).apply {
-                this.text = text
-                setPadding(48, 48, 48, 48)
-            })
-            setCancelable(false)
-            show()
-        }
+        dialog = LoadingDialog(activity, text, false, false).apply { show() }
     }
 
     fun dismiss() {
-        dialog?.takeIf { it.isShowing }?.dismiss()
+        dialog?.dismissDialog()
         dialog = null
     }
 }

@@ -14,6 +14,7 @@ import com.garrilix.group.chat_group.ui.dialog.ChatGroupInputDialog
 import com.garrilix.group.chat_group.ui.dialog.ChatGroupMoneyWithdrawTipDialog
 import com.garrilix.group.ui.fragment.NineLotteryFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,7 +37,7 @@ class ChatGroupFragmentTest : ChatGroupTestBase() {
         }
         assertEquals(2, reds.size)
         assertEquals("0/3", b.includeMoneyWithdrawProgress.tvProgress.text.toString())
-        assertEquals(1, shown("广告 2504"))
+        assertTrue(ad(2504))
         assertTrue(b.refreshLayout.isEnabled)
         val size = items.size
         val pull = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
@@ -45,7 +46,7 @@ class ChatGroupFragmentTest : ChatGroupTestBase() {
         b.root.findViewById<View>(R.id.back).performClick()
         assertTrue(controller.get().isFinishing)
         open(2)
-        assertEquals(1, shown("广告 2504"))
+        assertFalse(ad(2504))
     }
 
     @Test

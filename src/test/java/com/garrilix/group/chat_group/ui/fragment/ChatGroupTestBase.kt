@@ -5,8 +5,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewRootImpl
+import android.widget.Button
 import android.widget.TextView
 import androidx.core.view.children
+import com.bytedance.sdk.openadsdk.TTAdSdk
+import com.garrilix.ad.msdk.presenter.BestInterFullSplashAdPresenter.Companion.AD_TYPE_INTER_FULL
 import com.garrilix.common.network.Status
 import com.garrilix.group.R
 import com.garrilix.group.chat_group.bean.MessageLeftRedEnvelopeBean
@@ -42,6 +45,7 @@ abstract class ChatGroupTestBase {
         // The click throttle keeps times from earlier tests, whose clock ran further.
         (ClickUtils::class.java.getDeclaredField("lastClicks").apply { isAccessible = true }.get(ClickUtils) as HashMap<*, *>).clear()
         server = startBackend()
+        TTAdSdk.fills["inter_full_$AD_TYPE_INTER_FULL"] = "100"
     }
 
     @After
@@ -82,8 +86,14 @@ abstract class ChatGroupTestBase {
     private fun has(v: View, text: String): Boolean =
         (v as? TextView)?.text?.toString() == text || (v as? ViewGroup)?.children?.any { has(it, text) } == true
 
-    fun closeAd() = ShadowDialog.getShownDialogs().last { it.isShowing && it.findViewById<View>(android.R.id.closeButton) != null }
-        .findViewById<View>(android.R.id.closeButton).performClick().also { run(0) }
+    /** Whether the interstitial of slot id shows on the group's screen. */
+    fun ad(id: Int) = has(controller.get().window.decorView, "插全屏广告 $id")
+
+    /** Closes the ad shown last. */
+    fun closeAd() = all(controller.get().window.decorView, Button::class.java).last { it.text == "关闭" }.performClick()
+
+    private fun <T> all(v: View, type: Class<T>): List<T> =
+        listOfNotNull(type.takeIf { it.isInstance(v) }?.cast(v)) + ((v as? ViewGroup)?.children?.flatMap { all(it, type) } ?: emptySequence())
 
     /** Plays the arrived dialog to its end: its animation runs while its window is visible. */
     fun playArrived() {

@@ -9,6 +9,7 @@ import com.garrilix.group.chat_group.ui.dialog.ChatGroupRedArrivedDialog
 import com.garrilix.mvvm.ui.BaseReplaceFragmentActivity
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -58,10 +59,10 @@ class ChatGroupRedEnvelopeTest : ChatGroupTestBase() {
         val data = returnFrom(started)
         playArrived()
         waitFor { fragment.mDatabind.includeTopMoney.tvMoney.text.toString() == server.user.money.toPlainString() }
-        assertEquals(0, shown("广告 2501"))
+        assertFalse(ad(2501))
         back(started, data)
         playArrived()
-        assertEquals(1, shown("广告 2501"))
+        assertTrue(ad(2501))
         tap(red)
         assertEquals("该${word}已$word！", toast())
         red.hb_status = 4
@@ -85,7 +86,7 @@ class ChatGroupRedEnvelopeTest : ChatGroupTestBase() {
         waitFor { popup<ChatGroupRedArrivedDialog>() != null }
         assertNull(shadowOf(controller.get()).nextStartedActivityForResult)
         playArrived()
-        assertEquals(1, shown("广告 2503"))
+        assertTrue(ad(2503))
     }
 
     @Test

@@ -26,6 +26,7 @@ class BackendServer(port: Int = 0) {
 
     /** The app config (ad switches, amounts) that the "config" call hands out; a run sets it. */
     val config = HashMap<String, Any?>()
+    val chat = ChatState(user)
     val settings = SettingState()
     val withdraws = WithdrawState()
     private val gson = Gson()
@@ -48,6 +49,7 @@ class BackendServer(port: Int = 0) {
             exchange.responseBody.use { it.write(bytes) }
         }
         route("config") { config }
+        chatRoutes()
         settingRoutes()
         withdrawRoutes()
     }

@@ -565,9 +565,9 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
                 }
 
                 // The interstitial shows when the stored key is empty or isNewDay(52) returns
-                // false. The current date is stored after each show.
+                // true, once a day. The current date is stored after each show.
                 if (pageBean?.cpad_switch_mrscjrhbqym == 1) {
-                    if (!DateUtils.isNewDay(52) || TextUtils.isEmpty(SpUtil.getString("KEY_ENTER_CHAT_GROUP", ""))) {
+                    if (DateUtils.isNewDay(52) || TextUtils.isEmpty(SpUtil.getString("KEY_ENTER_CHAT_GROUP", ""))) {
                         InterstitialAdHelper.show(mActivity, 2504)
                         val currentDate = DateUtils.getCurrentDate()
                         SpUtil.putString("KEY_ENTER_CHAT_GROUP", currentDate)
@@ -1070,10 +1070,11 @@ class ChatGroupFragment : BaseVmDbFragment<ChatGroupViewModel, FragmentChatGroup
         // Only one countdown runs at a time. It returns while an existing job is unfinished, and
         // proceeds when no job exists yet or the last one has completed.
         if (spellSpeedJob?.isCompleted == false) return
+        // The first open envelope with time left, so an expired one does not block the next.
         var redEnvelopeBean: MessageLeftRedEnvelopeBean? = null
         for (item in mAdapter.items) {
             val bean = item as? MessageLeftRedEnvelopeBean
-            if (bean != null && bean.hb_status == 1) {
+            if (bean != null && bean.hb_status == 1 && (bean.expire ?: 0) > 0) {
                 redEnvelopeBean = bean
                 break
             }

@@ -2,7 +2,6 @@ package unnamed
 
 import android.app.Activity
 import android.app.AlertDialog
-import com.garrilix.ad.msdk.presenter.BestInterFullRewardAdPresenter
 import com.garrilix.ad.msdk.presenter.BestInterFullSplashAdPresenter
 import com.garrilix.ad.msdk.presenter.BestInterFullSplashAdPresenter.Companion.AD_TYPE_INTER_FULL
 import com.garrilix.ad.msdk.presenter.BestInterFullSplashAdPresenter.Companion.AD_TYPE_UNKNOWN
@@ -32,7 +31,7 @@ object AdDisplayUtil {
      * onSuccess(AD_TYPE_UNKNOWN, "0") at once, unless isForce. showLoading covers the load with a dialog.
      */
     fun showInterAd(activity: Activity, position: String, adType: Int, isForce: Boolean, showLoading: Boolean = true,
-                    callback: BestInterFullRewardAdPresenter.AdShowCallback? = null) {
+                    callback: BestInterFullSplashAdPresenter.AdShowCallback? = null) {
         if (!isForce && AppGlobalState.isCloseAllAd()) {
             callback?.onSuccess(AD_TYPE_UNKNOWN, "0")
             return
@@ -62,7 +61,7 @@ object AdDisplayUtil {
             .setTitle(position)
             .setMessage(tip ?: "即将为你播放一段广告")
             .setPositiveButton("好的") { _, _ ->
-                showInterAd(activity, position, AD_TYPE_INTER_FULL, false, callback = object : BestInterFullRewardAdPresenter.AdShowCallback {
+                showInterAd(activity, position, AD_TYPE_INTER_FULL, false, callback = object : BestInterFullSplashAdPresenter.AdShowCallback {
                     override fun onSuccess(type: Int, msg: String?) = onClose()
                     override fun onFail(type: Int) = onCancel()
                 })

@@ -3,7 +3,7 @@
 package com.garrilix.walk.helper
 
 import android.app.Activity
-import com.garrilix.ad.msdk.presenter.BestInterFullRewardAdPresenter
+import com.garrilix.ad.msdk.presenter.BestInterFullSplashAdPresenter
 import unnamed.AdDisplayUtil
 import unnamed.AppConfigManager
 import unnamed.LogUtil
@@ -54,7 +54,7 @@ private val TAG = "HomeADHelper"
 
         // Skip, success and fail all run action, so what follows the ad never depends on how it
         // ends.
-        AdDisplayUtil.showInterAd(mActivity,"关闭新人${PayTextUtil.getPayLabel()}", 2, isForce = false, callback = object : BestInterFullRewardAdPresenter.AdShowCallback{
+        AdDisplayUtil.showInterAd(mActivity,"关闭新人${PayTextUtil.getPayLabel()}", 2, isForce = false, callback = object : BestInterFullSplashAdPresenter.AdShowCallback{
             override fun skip(type: Int) { action.invoke() }
 
             override fun onSuccess(type: Int, msg: String?) {
@@ -140,7 +140,7 @@ private val TAG = "HomeADHelper"
             return false
         }
 
-        AdDisplayUtil.showInterAd(mActivity,"关闭签到${PayTextUtil.getPaySuffix()}", 2, isForce = false, callback = object : BestInterFullRewardAdPresenter.AdShowCallback{
+        AdDisplayUtil.showInterAd(mActivity,"关闭签到${PayTextUtil.getPaySuffix()}", 2, isForce = false, callback = object : BestInterFullSplashAdPresenter.AdShowCallback{
             override fun skip(type: Int) { action.invoke() }
 
             override fun onSuccess(type: Int, msg: String?) {

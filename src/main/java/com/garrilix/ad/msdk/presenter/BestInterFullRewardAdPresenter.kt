@@ -15,13 +15,6 @@ import unnamed.AdListener
 class BestInterFullRewardAdPresenter private constructor(activity: Activity) {
     private val scope = (activity as? LifecycleOwner)?.lifecycleScope ?: MainScope()
 
-    /** What a shown ad reports: onSuccess once it has run (with its eCPM), onFail when none could show. */
-    interface AdShowCallback {
-        fun onSuccess(type: Int, msg: String?)
-        fun onFail(type: Int) {}
-        fun skip(type: Int) {}
-    }
-
     /** Shows the reward ad that adView brings once loaded; without one a toast says so. */
     fun showAd(activity: Activity, adView: Deferred<TTRewardVideoAd?>, listener: AdListener) {
         scope.launch {

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -13,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import testutil.startBackend
+import server.BackendServer
 import testutil.waitFor
 
 /**
@@ -23,9 +24,20 @@ import testutil.waitFor
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStart {
+    companion object {
+        /** The backend runs before the application starts, as it does for a device. */
+        private lateinit var server: BackendServer
+
+        @JvmStatic
+        @BeforeClass
+        fun backend() {
+            server = BackendServer(0).start()
+            System.setProperty("backend.url", server.url)
+        }
+    }
+
     @Test
     fun start() {
-        val server = startBackend()
         val app = RuntimeEnvironment.getApplication()
         val controller = launchApp()
         val activity = controller.get()

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import testutil.adShown
 import testutil.closeAd
 import testutil.resetClicks
+import testutil.startBackend
 import testutil.waitFor
 import unnamed.AppConfigBean
 import unnamed.AppConfigManager
@@ -53,7 +54,12 @@ class AdsTest {
     @Test
     fun switchAtZeroSkipsAd() {
         TTAdSdk.fills["inter_full_2"] = "3"
-        AppConfigManager.config.ad_ggxrhbhc0sjl = 0
+        val server = startBackend().apply { config["ad_ggxrhbhc0sjl"] = 0 }
+        var loaded = false
+        AppConfigManager.refresh { loaded = true }
+        waitFor { loaded }
+        server.stop()
+        assertEquals(0, AppConfigManager.config.ad_ggxrhbhc0sjl)
         assertFalse(showCloseNewUserAd(activity, action))
         assertEquals(1, actions)
         waitFor { true }

@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import com.lxj.xpopup.XPopup
@@ -45,6 +46,10 @@ abstract class BasePopupView(context: Context?) : FrameLayout(context!!), Lifecy
     fun show(): BasePopupView {
         if (!created) {
             created = true
+            // Like the library, a popup closes with its activity.
+            (context as? LifecycleOwner)?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY) dismiss()
+            })
             setBackgroundColor(popupInfo.shadowBgColor)
             popupContentView = FrameLayout(context)
             val width = if (popupInfo.width > 0) popupInfo.width else getMaxWidth()

@@ -81,20 +81,13 @@ def out = new StringBuffer()
 proc.consumeProcessOutput(out, out)
 if (proc.waitFor() != 0) throw new RuntimeException("aapt failed:\n" + out)
 
-// Source roots: the main code (less the first-commit folders that build/pending still leaves
-// out), the stand-ins in stubs/ and the generated R classes.
-def mainSrc = new File(target, 'main-src')
-ant.delete(dir: mainSrc)
-def pendingFile = new File(base, 'build/pending')
-def pending = pendingFile.exists() ? pendingFile.readLines()*.trim().findAll { it && !it.startsWith('#') } : []
-ant.copy(todir: mainSrc) {
-    fileset(dir: new File(base, 'src/main/java')) { pending.each { exclude(name: it + '/**') } }
-}
+// Source roots: the main code, the stand-ins in stubs/ (less the data-binding runtime, which is
+// compiled into BRVAH's jar above) and the generated R classes.
 project.compileSourceRoots.clear()
 def stubSrc = new File(target, 'stubs-src')
 ant.delete(dir: stubSrc)
 ant.copy(todir: stubSrc) { fileset(dir: new File(base, 'stubs')) { exclude(name: 'androidx/databinding/**') } }
-[mainSrc, stubSrc, rDir].each { project.addCompileSourceRoot(it.path) }
+[new File(base, 'src/main/java'), stubSrc, rDir].each { project.addCompileSourceRoot(it.path) }
 
 def config = new File(target, 'test-classes/com/android/tools/test_config.properties')
 config.parentFile.mkdirs()

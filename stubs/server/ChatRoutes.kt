@@ -21,7 +21,7 @@ class ChatState(private val user: User) {
         val takes = ArrayList<Pair<String, BigDecimal>>()
         var userTook = false
         fun expired() = System.currentTimeMillis() >= expireAt
-        fun secondsLeft() = ((expireAt - System.currentTimeMillis()) / 1000).coerceAtLeast(0)
+        fun secondsLeft() = ((expireAt - System.currentTimeMillis() + 999) / 1000).coerceAtLeast(0)
         fun open() = !userTook && !expired() && takes.size < count
     }
 

@@ -10,6 +10,13 @@ class UserInfoManager private constructor() {
 
     fun isVip() = vip
 
+    /** Fills the user from the backend's my-info answer. */
+    fun refresh() = RequestRepository().getMineInfo(ResultWrapper({
+        name = it.name
+        avatar = it.avatar
+        vip = it.vip
+    }))
+
     companion object {
         private val INSTANCE = UserInfoManager()
 

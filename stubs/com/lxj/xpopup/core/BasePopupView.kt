@@ -89,6 +89,8 @@ abstract class BasePopupView(context: Context?) : FrameLayout(context!!), Lifecy
         onDestroy()
         created = false
         removeAllViews()
+        // Off the closed Dialog's window, so that show() can put the popup in a new one.
+        (parent as? ViewGroup)?.removeView(this)
         dialog = null
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     }

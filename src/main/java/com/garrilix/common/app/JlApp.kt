@@ -2,6 +2,7 @@ package com.garrilix.common.app
 
 import android.app.Application
 import unnamed.AppConfigManager
+import unnamed.UserInfoManager
 
 class JlApp : Application() {
     override fun onCreate() {
@@ -10,5 +11,6 @@ class JlApp : Application() {
         AppGlobalState.appContext = applicationContext
         // The ad switches and amounts come from the backend.
         AppConfigManager.refresh()
+        UserInfoManager.instance().refresh()
     }
 }

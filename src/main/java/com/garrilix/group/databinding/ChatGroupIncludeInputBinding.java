@@ -2,11 +2,12 @@
 package com.garrilix.group.databinding;
 
 import android.view.View;
+import android.widget.TextView;
 import androidx.databinding.ViewDataBinding;
 import com.garrilix.group.R;
 
 public class ChatGroupIncludeInputBinding extends ViewDataBinding {
-    public final View edit;
+    public final TextView edit;
     public final View send;
 
     public ChatGroupIncludeInputBinding(View root) {

@@ -62,10 +62,11 @@ public class FragmentChatGroupBinding extends ViewDataBinding {
         return viewModel;
     }
 
-    /** The top money area shows the view model's userMoney. */
+    /** The top money area shows the view model's userMoney, the input box its inputText. */
     public void setViewModel(ChatGroupViewModel viewModel) {
         this.viewModel = viewModel;
         viewModel.getUserMoney().observeForever(includeTopMoney.tvMoney::setText);
+        viewModel.getInputText().observeForever(inputBox.edit::setText);
     }
 
     /** Loading view until the first page is there, error view (tap to retry) if it fails. */

@@ -81,6 +81,9 @@ class WithdrawPopupsTest {
         server.withdraws.rtaDone = true
         button.performClick()
         waitFor { ShadowToast.getTextOfLatestToast()?.endsWith("失败，请重试") == true }
+        val toasts = ShadowToast.shownToastCount()
+        show().findViewById<View>(R.id.btn_close).performClick()
+        assertEquals(toasts, ShadowToast.shownToastCount())
         server.withdraws.rtaDone = false
         AppConfigManager.config.isIs_show_zfb_sign_in = true
         SignIn.alipayRefusal = "用户取消"
@@ -89,8 +92,8 @@ class WithdrawPopupsTest {
         assertFalse(server.withdraws.rtaDone)
         SignIn.alipayRefusal = null
         button.performClick()
-        waitFor { results.isNotEmpty() }
-        assertEquals(listOf("1.00"), results)
+        waitFor { results.size == 2 }
+        assertEquals(listOf("closed", "1.00"), results)
         assertTrue(AppConfigManager.config.rta_is_tx && !AppConfigManager.config.isIs_show_zfb_sign_in)
         assertFalse(dialog.isShowing)
     }

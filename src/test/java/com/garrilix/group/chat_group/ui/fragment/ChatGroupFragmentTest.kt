@@ -1,10 +1,12 @@
 package com.garrilix.group.chat_group.ui.fragment
 
 import android.view.View
+import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.common.withdraw.dialog.PayBindDialog
 import com.common.withdraw.dialog.WithdrawSelectPayTypeDialog
 import com.common.withdraw.dialog.WithdrawSuccessNewDialog
+import com.garrilix.common.app.JlApp
 import com.garrilix.common.network.Status
 import com.garrilix.group.R
 import com.garrilix.group.chat_group.bean.MessageLeftADBean
@@ -16,12 +18,15 @@ import com.garrilix.group.ui.fragment.NineLotteryFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import testutil.startBackend
 import testutil.waitFor
+import unnamed.UserInfoManager
 import java.math.BigDecimal
 
 @RunWith(RobolectricTestRunner::class)
@@ -82,18 +87,25 @@ class ChatGroupFragmentTest : ChatGroupTestBase() {
 
     @Test
     fun sendShowsMyMessageThenTheReply() {
+        // The app's start, with the backend up: it loads the signed-in user.
+        (RuntimeEnvironment.getApplication() as JlApp).onCreate()
+        waitFor { UserInfoManager.instance().name == server.user.name }
         open(2)
         val input = fragment.mDatabind.inputBox
         input.send.performClick()
         assertEquals(fragment.getString(R.string.chat_group_what_you_say), toast())
         input.root.performClick()
-        assertNotNull(popup<ChatGroupInputDialog>())
-        fragment.mViewModel.inputText.value = "大家早"
+        val dialog = popup<ChatGroupInputDialog>()!!
+        dialog.findViewById<TextView>(R.id.et_input).text = "大家早"
+        dialog.dismiss()
+        input.root.performClick()
+        assertSame(dialog, popup<ChatGroupInputDialog>())
+        assertEquals("大家早", input.edit.text.toString())
         run(900)
         input.send.performClick()
         val mine = items.last() as MessageRightTextBean
-        assertEquals(listOf("大家早", "我"), listOf(mine.msg, mine.name))
-        assertEquals("", fragment.mViewModel.inputText.value)
+        assertEquals(listOf("大家早", server.user.name), listOf(mine.msg, mine.name))
+        assertEquals("", input.edit.text.toString())
         waitFor { (items.last() as? MessageLeftTextBean)?.msg?.startsWith("@${server.user.name} ") == true }
     }
 

@@ -130,10 +130,19 @@ class ChatGroupRedEnvelopeTest : ChatGroupTestBase() {
 
     @Test
     fun spellSpeedGroupReleasesEnvelopesUntilNoneAreLeft() {
+        // The newest envelope's countdown, each second also passing in real time, which the backend's expiry follows.
+        fun countDown() = System.currentTimeMillis().let { began ->
+            for (second in 1..reds.last().expire!!) {
+                Thread.sleep(maxOf(0, began + second * 1000 - System.currentTimeMillis()))
+                run(1000)
+            }
+        }
         open(3)
-        server.chat.envelopes.values.forEach { it.expireAt = 0 }
-        run(10_000)
+        server.chat.spellLifeSeconds = 2
+        countDown()
         waitFor { reds.size == 2 }
+        countDown()
+        waitFor { reds.size == 3 }
         server.chat.spellLeft = 0
         server.chat.envelopes.values.forEach { it.expireAt = 0 }
         run(11_000)

@@ -9,5 +9,5 @@ class MineBean(
     val vip: Boolean = false,
     val setting_list: MutableList<SettingItem> = mutableListOf(),
 ) {
-    class SettingItem(val title: String? = null, val url: String? = null)
+    class SettingItem(val title: String? = null, val url: String? = null) : java.io.Serializable
 }

@@ -67,6 +67,14 @@ class ToolSettingFragmentTest {
     }
 
     @Test
+    fun recreatedScreenKeepsItsRows() {
+        BaseReplaceFragmentActivity.startFragment(ToolSettingFragment(mutableListOf(SettingItem("用户协议"))), caller)
+        val host = Robolectric.buildActivity(BaseReplaceFragmentActivity::class.java, shadowOf(caller).nextStartedActivity).setup()
+        host.recreate()
+        assertEquals(1, list(host.get()).adapter!!.itemCount)
+    }
+
+    @Test
     fun emptyListHidesRecyclerView() {
         val activity = open()
         assertEquals(android.view.View.GONE, list(activity).visibility)

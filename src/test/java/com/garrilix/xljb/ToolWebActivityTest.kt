@@ -30,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowDialog
@@ -46,9 +47,11 @@ class ToolWebActivityTest {
     private lateinit var activity: Activity
     private lateinit var web: JlWebView
     private lateinit var page: WalkJsInterface
+    private lateinit var app: ActivityController<Activity>
 
     private fun start() {
-        activity = launchApp().start().postCreate(null).resume().visible().get()
+        app = launchApp().start().postCreate(null).resume().visible()
+        activity = app.get()
         web = activity.findViewById(R.id.jl_web_view)
         page = shadowOf(web).getJavascriptInterface("android") as WalkJsInterface
         waitFor { true }
@@ -162,6 +165,8 @@ class ToolWebActivityTest {
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, floatArrayOf(1f)).build())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         assertEquals("javascript:refreshStepData({\"today_step\":\"303\"})", shadowOf(web).lastLoadedUrl)
+        app.pause().stop().destroy()
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).boundServiceConnections.isEmpty())
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebView
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.lifecycleScope
 
 import com.common.setting.ui.dialog.WithdrawPrivacyDialog
@@ -143,7 +145,7 @@ class WalkJsInterface(private val activity: AppCompatActivity, private val webVi
         }.onFailure {
             it.printStackTrace()
         }
-        activity.bindService(intent, object : ServiceConnection {
+        val connection = object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName, service: IBinder) {
                 stepService = ISportStepInterface.Stub.asInterface(service)
                 // Polling runs only when the "手机计步" switch is on, defaulting to on.
@@ -163,11 +165,10 @@ class WalkJsInterface(private val activity: AppCompatActivity, private val webVi
                                 e.printStackTrace()
                             }
                             delay(1000 * 5)
-                            // The switch is re-read after each wait; turning it off cancels the
-                            // activity's whole lifecycleScope, ending this loop and every other
-                            // coroutine in that scope.
+                            // The switch is re-read after each wait; turning it off cancels this
+                            // polling coroutine alone.
                             if (!SpUtil.getBoolean("手机计步", true)) {
-                                activity.lifecycleScope.cancel()
+                                cancel()
                             }
                         }
                     }
@@ -176,7 +177,12 @@ class WalkJsInterface(private val activity: AppCompatActivity, private val webVi
 
             override fun onServiceDisconnected(name: ComponentName) {
             }
-        }, Context.BIND_AUTO_CREATE)
+        }
+        activity.bindService(intent, connection, Context.BIND_AUTO_CREATE)
+        // Unbound when the activity is destroyed, so it does not keep the step service bound.
+        activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) activity.unbindService(connection)
+        })
     }
 
     private fun saveDayStep(step: Int) {

@@ -93,7 +93,7 @@ class AdsTest {
         waitFor { activity.adShown("插全屏广告 关闭首页") }
     }
 
-    private fun showBestAd(isMix: Boolean) = BestInterFullSplashAdPresenter.getInstance(activity)
+    private fun showBestAd(isMix: Boolean?) = BestInterFullSplashAdPresenter.getInstance(activity)
         .showBestAd(activity, "home", isMix, object : BestInterFullSplashAdPresenter.AdShowCallback {
             override fun onSuccess(adType: Int, ecpm: String?) { events += "success $adType $ecpm" }
             override fun onShow(adType: Int) { events += "show $adType" }
@@ -145,6 +145,14 @@ class AdsTest {
         waitFor { events.isNotEmpty() }
         assertEquals(listOf("show 2"), events)
         assertEquals(true, activity.adShown("插全屏广告 home"))
+    }
+
+    @Test
+    fun withoutMixTheSplashShowsAlone() {
+        TTAdSdk.fills["splash"] = "30"
+        showBestAd(null)
+        waitFor { events.isNotEmpty() }
+        assertEquals(listOf("success 1 30"), events)
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.common.setting.ui.fragment
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.common.setting.R
@@ -16,8 +17,9 @@ import unnamed.MineBean.SettingItem
 import unnamed.PrivacyHelper
 
 /**
- * Settings list screen. Its rows come only from the list passed to the constructor, and that list
- * stays fixed for the fragment's life.
+ * Settings list screen. Its rows come only from the list passed to the constructor, kept in the
+ * arguments so that a recreated fragment shows them too, and that list stays fixed for the
+ * fragment's life.
  */
 class ToolSettingFragment : BaseDbFragment<BaseViewModel, ToolFragmentSettingBinding> {
 
@@ -45,11 +47,16 @@ class ToolSettingFragment : BaseDbFragment<BaseViewModel, ToolFragmentSettingBin
     }
 
 
-    private val settingList: MutableList<SettingItem>
+    @Suppress("UNCHECKED_CAST", "DEPRECATION")
+    private val settingList: MutableList<SettingItem> by lazy {
+        requireArguments().getSerializable("setting_list") as MutableList<SettingItem>
+    }
     private val settingAdapter by lazy { ToolSettingAdapter() }
 
+    constructor() : super()
+
     constructor(settingList: MutableList<SettingItem>) : super() {
-        this.settingList = settingList
+        arguments = bundleOf("setting_list" to ArrayList(settingList))
     }
 
     private fun onSettingItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {

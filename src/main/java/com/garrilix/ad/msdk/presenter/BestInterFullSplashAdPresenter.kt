@@ -153,9 +153,9 @@ class BestInterFullSplashAdPresenter private constructor(activity: Activity) {
                 TAG,
                 "splashAd: $splashBestEcpmAd->$splashEcpm, interFull: $interFullAd->$interFullEcpm"
             )
-            // Splash is shown only when its ecpm is strictly higher, or when isMix is false. Equal
-            // values, including both at -1.0, go to the inter-full branch.
-            if (splashEcpm > interFullEcpm || isMix == false) {
+            // Splash is shown only when its ecpm is strictly higher, or when isMix is not true (no
+            // inter-full ad was loaded). Equal values, including both at -1.0, go to the inter-full branch.
+            if (splashEcpm > interFullEcpm || isMix != true) {
                 Log.d(TAG, "展示开屏")
                 withContext(Dispatchers.Main) {
                     // 初始化开屏容器

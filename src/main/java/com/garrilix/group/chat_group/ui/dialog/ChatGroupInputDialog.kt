@@ -7,6 +7,7 @@ import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.KeyEvent
+import android.view.ViewTreeObserver
 import android.widget.TextView
 import androidx.databinding.DataBindingUtil
 import com.garrilix.common.helper.ToastHelper
@@ -63,6 +64,7 @@ class ChatGroupInputDialog private constructor(
     }
 
     private var binding: ChatGroupDialogInputBinding? = null
+    private val layoutListener = ViewTreeObserver.OnGlobalLayoutListener { onGlobalLayout() }
 
     override fun getImplLayoutId(): Int {
         return R.layout.chat_group_dialog_input
@@ -92,8 +94,15 @@ class ChatGroupInputDialog private constructor(
         }
         // The keyboard is measured on the activity's window, not the popup's, because the popup
         // view does not shrink when the keyboard opens.
-        activity.window.decorView.viewTreeObserver?.addOnGlobalLayoutListener { onGlobalLayout() }
+        activity.window.decorView.viewTreeObserver?.addOnGlobalLayoutListener(layoutListener)
         //endregion
+    }
+
+    override fun onDismiss() {
+        super.onDismiss()
+        // A closed popup is held neither by the activity's window nor by the companion.
+        activity.window.decorView.viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
+        if (currentView === this) currentView = null
     }
 
     private fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {

@@ -76,6 +76,12 @@ class ChatGroupMoneyWithdrawTipDialog private constructor(
         }
     }
 
+    override fun onDismiss() {
+        super.onDismiss()
+        // Not held past its close, so the companion does not keep the activity alive.
+        if (currentView === this) currentView = null
+    }
+
     inner class ContinueClickHandler {
         fun onClick() {
             LogUtil.d(TAG, "continue_take_red")

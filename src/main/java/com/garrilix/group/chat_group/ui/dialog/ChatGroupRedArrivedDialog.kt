@@ -164,6 +164,12 @@ class ChatGroupRedArrivedDialog private constructor(
 
     }
 
+    override fun onDismiss() {
+        super.onDismiss()
+        // Not held past its close, so the companion does not keep the activity alive.
+        if (currentPopup === this) currentPopup = null
+    }
+
     /**
      * 设置动画结束监听器
      */

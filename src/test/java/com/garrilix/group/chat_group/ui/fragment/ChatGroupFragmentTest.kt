@@ -48,7 +48,10 @@ class ChatGroupFragmentTest : ChatGroupTestBase() {
         val pull = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (pull.get(b.refreshLayout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         waitFor { items.size == size + 7 }
-        b.root.findViewById<View>(R.id.back).performClick()
+        controller.recreate()
+        fragment = controller.get().supportFragmentManager.fragments[0] as ChatGroupFragment
+        waitFor { fragment.mDatabind.groupTitle.text.toString() == "走路群(168)" }
+        fragment.mDatabind.root.findViewById<View>(R.id.back).performClick()
         assertTrue(controller.get().isFinishing)
         open(2)
         assertFalse(ad(2504))

@@ -33,6 +33,13 @@ abstract class BasePopupView(context: Context?) : FrameLayout(context!!), Lifecy
     private var created = false
     val isDismiss: Boolean get() = dialog?.isShowing != true
 
+    init {
+        // Like the library, a popup closes with its activity: registered once, not at each show.
+        (context as? LifecycleOwner)?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) dismiss()
+        })
+    }
+
     override fun getLifecycle(): Lifecycle = lifecycleRegistry
 
     override fun getHandler(): Handler = super.getHandler() ?: mainHandler
@@ -46,10 +53,6 @@ abstract class BasePopupView(context: Context?) : FrameLayout(context!!), Lifecy
     fun show(): BasePopupView {
         if (!created) {
             created = true
-            // Like the library, a popup closes with its activity.
-            (context as? LifecycleOwner)?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
-                if (event == Lifecycle.Event.ON_DESTROY) dismiss()
-            })
             setBackgroundColor(popupInfo.shadowBgColor)
             popupContentView = FrameLayout(context)
             val width = if (popupInfo.width > 0) popupInfo.width else getMaxWidth()

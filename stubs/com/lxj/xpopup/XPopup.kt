@@ -1,6 +1,6 @@
 // Stand-in for the XPopup library (com.lxj.xpopup), written from what this app's popups call.
 // The builder collects the popup's settings; asCustom hands them to the popup, whose show()
-// puts it in a Dialog over the activity. The one-letter names are the ones the callers use.
+// puts it in a Dialog over the activity.
 package com.lxj.xpopup
 
 import android.content.Context
@@ -17,7 +17,7 @@ class XPopup {
         var height: Int = 0
         var offsetY: Int = 0
 
-        /** Switches the callers set under names whose effect this stand-in does not model. */
+        /** Switches the callers set whose effect this stand-in does not model. */
         val flags = HashMap<String, Boolean>()
     }
 
@@ -29,30 +29,28 @@ class XPopup {
             return popup
         }
 
-        fun ઋ(popup: BasePopupView): BasePopupView = asCustom(popup)
-
         fun popupPosition(position: PopupPosition) = apply { info.position = position }
 
         /** The backdrop colour behind the popup. */
-        fun ᣧ(color: Int) = apply { info.shadowBgColor = color }
+        fun shadowBgColor(color: Int) = apply { info.shadowBgColor = color }
 
         /** The popup's width. */
-        fun ᨂ(width: Int) = apply { info.width = width }
+        fun popupWidth(width: Int) = apply { info.width = width }
 
         /** The popup's height. */
-        fun Ꮪ(height: Int) = apply { info.height = height }
+        fun popupHeight(height: Int) = apply { info.height = height }
 
         /** The popup's vertical offset. */
-        fun ጢ(offset: Int) = apply { info.offsetY = offset }
+        fun offsetY(offset: Int) = apply { info.offsetY = offset }
 
-        fun ᗮ(value: Boolean) = flag("ᗮ", value)
-        fun ᙣ(value: Boolean) = flag("ᙣ", value)
-        fun મ(value: Boolean) = flag("મ", value)
-        fun ᔮ(value: Boolean) = flag("ᔮ", value)
-        fun ᗈ(value: Boolean) = flag("ᗈ", value)
-        fun Ꭷ(value: Boolean) = flag("Ꭷ", value)
-        fun ഴ(value: Boolean) = flag("ഴ", value)
-        fun ዯ(value: Boolean) = flag("ዯ", value)
+        fun hasStatusBarShadow(value: Boolean) = flag("hasStatusBarShadow", value)
+        fun dismissOnTouchOutside(value: Boolean) = flag("dismissOnTouchOutside", value)
+        fun isDestroyOnDismiss(value: Boolean) = flag("isDestroyOnDismiss", value)
+        fun enableDrag(value: Boolean) = flag("enableDrag", value)
+        fun hasShadowBg(value: Boolean) = flag("hasShadowBg", value)
+        fun dismissOnBackPressed(value: Boolean) = flag("dismissOnBackPressed", value)
+        fun autoOpenSoftInput(value: Boolean) = flag("autoOpenSoftInput", value)
+        fun moveUpToKeyboard(value: Boolean) = flag("moveUpToKeyboard", value)
 
         private fun flag(name: String, value: Boolean) = apply { info.flags[name] = value }
     }

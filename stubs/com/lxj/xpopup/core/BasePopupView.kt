@@ -1,7 +1,7 @@
 // Stand-in for XPopup's popup views (see com.lxj.xpopup.XPopup). show() puts the popup in a
 // Dialog over the activity, inflates the impl layout into popupContentView, then runs the hooks
-// in order: ᆥ (content laid out), onCreate, ᚤ (views bound), then Ꮪ, Ủ and ࡎ once it shows.
-// dismiss() (also ಹ) closes the Dialog and runs onDismiss and onDestroy.
+// in order: initPopupContent, onCreate (views bound), beforeShow, then doAfterShow (which runs
+// onShow) once it shows. dismiss() closes the Dialog and runs onDismiss and onDestroy.
 package com.lxj.xpopup.core
 
 import android.app.Dialog
@@ -67,23 +67,19 @@ abstract class BasePopupView(context: Context?) : FrameLayout(context!!), Lifecy
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 setOnCancelListener { dismiss() }
             }
-            ᆥ()
+            initPopupContent()
             onCreate()
-            ᚤ()
             lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
         }
+        beforeShow()
         dialog?.show()
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
-        Ꮪ()
-        Ủ()
-        ࡎ()
+        doAfterShow()
         return this
     }
 
-    fun ᒖ(): BasePopupView = show()
-
     /** Whether the popup shows. */
-    fun ᯥ(): Boolean = !isDismiss
+    val isShow: Boolean get() = !isDismiss
 
     fun dismiss() {
         if (isDismiss) return
@@ -98,14 +94,11 @@ abstract class BasePopupView(context: Context?) : FrameLayout(context!!), Lifecy
         lifecycleRegistry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     }
 
-    fun ಹ() = dismiss()
-
-    protected open fun ᆥ() {}
+    protected open fun initPopupContent() {}
     protected open fun onCreate() {}
-    protected open fun ᚤ() {}
-    protected open fun Ꮪ() {}
-    protected open fun Ủ() {}
-    protected open fun ࡎ() {}
+    protected open fun beforeShow() {}
+    protected open fun doAfterShow() = onShow()
+    protected open fun onShow() {}
     protected open fun onDismiss() {}
     protected open fun onDestroy() {}
 }

@@ -31,8 +31,8 @@ class WithdrawSuccessNewDialog(context: Context,
         return ((ScreenUtil.getScreenWidth(AppGlobalState.appContext)))
     }
 
-    override fun ᆥ() {
-        super.ᆥ()
+    override fun initPopupContent() {
+        super.initPopupContent()
         val lp = popupContentView.layoutParams
         // Sets the content height to screen height plus 100, taller than the screen itself.
         lp.height = (ScreenUtil.getScreenHeight(AppGlobalState.appContext)+100)

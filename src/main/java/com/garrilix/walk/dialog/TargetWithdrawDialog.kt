@@ -41,8 +41,8 @@ class TargetWithdrawDialog(
         return R.layout.dialog_target_withdraw
     }
 
-    override fun Ꮪ() {
-        super.Ꮪ()
+    override fun onShow() {
+        super.onShow()
         TrackManager.getInstance().track(AppGlobalState.appContext, "1yuanpopup-show")
     }
 
@@ -157,8 +157,8 @@ class TargetWithdrawDialog(
             closeListener: () -> Unit
         ) {
             val builder = PopupHelper.builder(mActivity)
-            builder.Ꮪ(ScreenUtil.getScreenHeight(mActivity));
-            builder.ᨂ(ScreenUtil.getScreenWidth(mActivity));
+            builder.popupHeight(ScreenUtil.getScreenHeight(mActivity));
+            builder.popupWidth(ScreenUtil.getScreenWidth(mActivity));
             val dialog = TargetWithdrawDialog(mActivity, { withdrawResultListener(it) }, { closeListener() })
             builder.asCustom(dialog);
             dialog.show();

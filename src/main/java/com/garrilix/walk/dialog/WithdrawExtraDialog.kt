@@ -47,8 +47,8 @@ open class WithdrawExtraDialog(activity: AppCompatActivity, resultCallback: (Int
         return ScreenUtil.getScreenWidth(AppGlobalState.appContext)
     }
 
-    override fun ᆥ() {
-        super.ᆥ()
+    override fun initPopupContent() {
+        super.initPopupContent()
         val layoutParams = popupContentView.layoutParams
         // The content is made 100px taller than the screen, for example 1920 becomes 2020.
         layoutParams.height = ScreenUtil.getScreenHeight(AppGlobalState.appContext) + 100
@@ -144,8 +144,8 @@ open class WithdrawExtraDialog(activity: AppCompatActivity, resultCallback: (Int
         recycler.adapter = adapter
     }
 
-    override fun Ủ() {
-        super.Ủ()
+    override fun beforeShow() {
+        super.beforeShow()
         TrackManager.getInstance().track(
             AppGlobalState.appContext,
             "ksptx10yuan_view"

@@ -42,23 +42,23 @@ class ChatGroupInputDialog private constructor(
         ): BasePopupView {
             // currentView keeps only the latest popup, so an earlier one is handled here before
             // the reference is replaced.
-            if (currentView != null && currentView!!.ᯥ()) {
-                currentView!!.ಹ()
+            if (currentView != null && currentView!!.isShow) {
+                currentView!!.dismiss()
             }
             val builder = XPopup.Builder(activity)
-            builder.ᗮ(false)
-                .ᙣ(true)
-                .મ(true)
-                .ᔮ(false)
-                .ᗈ(false)
-                .Ꭷ(true)
-                .ഴ(true)
-                .ዯ(true)
+            builder.hasStatusBarShadow(false)
+                .dismissOnTouchOutside(true)
+                .isDestroyOnDismiss(true)
+                .enableDrag(false)
+                .hasShadowBg(false)
+                .dismissOnBackPressed(true)
+                .autoOpenSoftInput(true)
+                .moveUpToKeyboard(true)
             val commentInputDialog =
                 ChatGroupInputDialog(activity!!, afterTextChangedListener, sendListener)
-            builder.ઋ(commentInputDialog)
+            builder.asCustom(commentInputDialog)
             currentView = commentInputDialog
-            currentView?.ᒖ()
+            currentView?.show()
             return currentView!!
         }
     }
@@ -70,8 +70,8 @@ class ChatGroupInputDialog private constructor(
         return R.layout.chat_group_dialog_input
     }
 
-    override fun ᚤ() {
-        super.ᚤ()
+    override fun onCreate() {
+        super.onCreate()
         binding = DataBindingUtil.bind(popupImplView)
         initEvents()
     }
@@ -129,7 +129,7 @@ class ChatGroupInputDialog private constructor(
         val keyboardHeight = screenHeight - (rect.bottom - rect.top)
         // 高度差小于100视为键盘已收起，关闭弹框
         if (abs(keyboardHeight) < 100) {
-            ಹ()
+            dismiss()
         }
     }
 
@@ -141,8 +141,8 @@ class ChatGroupInputDialog private constructor(
             return
         }
         sendListener.invoke(msg)
-        // The field is cleared before ಹ(), so the next popup does not inherit sent text.
+        // The field is cleared before dismiss(), so the next popup does not inherit sent text.
         binding?.input = ""
-        ಹ()
+        dismiss()
     }
 }

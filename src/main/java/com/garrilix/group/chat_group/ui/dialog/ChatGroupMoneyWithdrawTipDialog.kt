@@ -41,19 +41,19 @@ class ChatGroupMoneyWithdrawTipDialog private constructor(
             if (activity == null) {
                 return
             }
-            if (currentView != null && currentView!!.ᯥ()) {
-                currentView!!.ಹ()
+            if (currentView != null && currentView!!.isShow) {
+                currentView!!.dismiss()
             }
             val builder = XPopup.Builder(activity)
-            builder.ᗮ(false)
-                .ᙣ(false)
-                .મ(true)
-                .Ꭷ(false)
-                .ᣧ(Color.parseColor("#B3000000"))
-                .ᨂ(ScreenUtil.getScreenWidth(activity) - ScreenUtil.dp2px(activity, 40f))
+            builder.hasStatusBarShadow(false)
+                .dismissOnTouchOutside(false)
+                .isDestroyOnDismiss(true)
+                .dismissOnBackPressed(false)
+                .shadowBgColor(Color.parseColor("#B3000000"))
+                .popupWidth(ScreenUtil.getScreenWidth(activity) - ScreenUtil.dp2px(activity, 40f))
             val exchangeTipDialog = ChatGroupMoneyWithdrawTipDialog(activity, primaryValue, secondaryValue, continueListener)
-            builder.ઋ(exchangeTipDialog)
-            exchangeTipDialog.ᒖ()
+            builder.asCustom(exchangeTipDialog)
+            exchangeTipDialog.show()
             currentView = exchangeTipDialog
         }
     }
@@ -64,8 +64,8 @@ class ChatGroupMoneyWithdrawTipDialog private constructor(
         return R.layout.chat_group_dialog_money_withdraw_tip
     }
 
-    override fun ᚤ() {
-        super.ᚤ()
+    override fun onCreate() {
+        super.onCreate()
         binding = DataBindingUtil.bind(popupImplView)
         binding?.run {
             handler = ContinueClickHandler()
@@ -86,7 +86,7 @@ class ChatGroupMoneyWithdrawTipDialog private constructor(
         fun onClick() {
             LogUtil.d(TAG, "continue_take_red")
             continueListener?.invoke()
-            ಹ()
+            dismiss()
         }
     }
 }

@@ -56,17 +56,17 @@ class ChatGroupRedArrivedDialog private constructor(
                  finishListener: ZeroArgAction<Unit>,
                  withdrawListener: ZeroArgAction<Unit>? = null) {
             if (activity == null) return
-            if (currentPopup != null && currentPopup?.ᯥ() == true) {
-                currentPopup?.ಹ()
+            if (currentPopup != null && currentPopup?.isShow == true) {
+                currentPopup?.dismiss()
             }
             // The scrim colour #B3000000 is black with alpha 0xB3 (179/255, about 70% opaque).
             val builder = XPopup.Builder(activity)
-                .ᗮ(false)
-                .ጢ(0)
-                .ᙣ(false)
-                .મ(true)
-                .Ꭷ(false)
-                .ᣧ(Color.parseColor("#B3000000"))
+                .hasStatusBarShadow(false)
+                .offsetY(0)
+                .dismissOnTouchOutside(false)
+                .isDestroyOnDismiss(true)
+                .dismissOnBackPressed(false)
+                .shadowBgColor(Color.parseColor("#B3000000"))
                 .popupPosition(PopupPosition.Top)
 
             // Both callbacks are wrapped, so the dialog's withdrawListener is never null. A null
@@ -84,8 +84,8 @@ class ChatGroupRedArrivedDialog private constructor(
                 }
             )
             builder.asCustom(dialog)
-            dialog.ᒖ()
-            // Stored after ᒖ() so that the next show() call sees this dialog.
+            dialog.show()
+            // Stored after show() so that the next show() call sees this dialog.
             currentPopup = dialog
 
         }
@@ -121,8 +121,8 @@ class ChatGroupRedArrivedDialog private constructor(
 
     override fun getImplLayoutId(): Int = R.layout.chat_group_dialog_red_arrived
 
-    override fun ࡎ() {
-        super.ࡎ()
+    override fun doAfterShow() {
+        super.doAfterShow()
         // 延迟0.1秒播放动画
         binding?.root?.postDelayed({
             // The delay is posted through the binding's root. If the binding is null, nothing is
@@ -131,8 +131,8 @@ class ChatGroupRedArrivedDialog private constructor(
         }, 100)
     }
 
-    override fun ᚤ() {
-        super.ᚤ()
+    override fun onCreate() {
+        super.onCreate()
         binding = DataBindingUtil.bind(popupImplView)
 
         // 设置动画结束监听器
@@ -176,9 +176,9 @@ class ChatGroupRedArrivedDialog private constructor(
     private fun setupAnimationEndListener() {
         binding?.lottieView?.addAnimatorListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
-                // The caller's callback runs before ಹ() is called on this dialog.
+                // The caller's callback runs before dismiss() is called on this dialog.
                 finishListener()
-                ಹ()
+                dismiss()
             }
         })
     }

@@ -37,17 +37,17 @@ class ChatGroupShakeHandsDialog private constructor(
          */
         fun show(activity: Activity?, finishListener: ZeroArgAction<Unit>) {
             if (activity == null) return
-            if (currentPopup != null && currentPopup?.ᯥ() == true) {
-                currentPopup?.ಹ()
+            if (currentPopup != null && currentPopup?.isShow == true) {
+                currentPopup?.dismiss()
             }
 
             val builder = XPopup.Builder(activity)
-                .ᗮ(false)
-                .ጢ(0)
-                .ᙣ(false)
-                .મ(true)
-                .Ꭷ(false)
-                .ᣧ(Color.parseColor("#B3000000"))
+                .hasStatusBarShadow(false)
+                .offsetY(0)
+                .dismissOnTouchOutside(false)
+                .isDestroyOnDismiss(true)
+                .dismissOnBackPressed(false)
+                .shadowBgColor(Color.parseColor("#B3000000"))
                 .popupPosition(PopupPosition.Top)
 
             // The caller's listener is wrapped, and the dialog holds the wrapper.
@@ -55,9 +55,9 @@ class ChatGroupShakeHandsDialog private constructor(
                 finishListener.invoke()
             }
             builder.asCustom(dialog)
-            dialog.ᒖ()
+            dialog.show()
 
-            // Stored after ᒖ() so that the next show() call sees this dialog.
+            // Stored after show() so that the next show() call sees this dialog.
             currentPopup = dialog
         }
 
@@ -78,8 +78,8 @@ class ChatGroupShakeHandsDialog private constructor(
 
     override fun getImplLayoutId(): Int = R.layout.chat_group_dialog_shake_hands
 
-    override fun ࡎ() {
-        super.ࡎ()
+    override fun doAfterShow() {
+        super.doAfterShow()
         // 延迟0.1秒播放动画
         binding?.root?.postDelayed({
             // The delay is posted through the binding's root. If the binding is null, nothing is
@@ -88,8 +88,8 @@ class ChatGroupShakeHandsDialog private constructor(
         }, 100)
     }
 
-    override fun ᚤ() {
-        super.ᚤ()
+    override fun onCreate() {
+        super.onCreate()
         binding = DataBindingUtil.bind(popupImplView)
 
         // 设置动画结束监听器
@@ -108,9 +108,9 @@ class ChatGroupShakeHandsDialog private constructor(
     private fun setupAnimationEndListener() {
         binding?.lottieView?.addAnimatorListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
-                // The caller's callback runs before ಹ() is called on this dialog.
+                // The caller's callback runs before dismiss() is called on this dialog.
                 finishListener()
-                ಹ()
+                dismiss()
             }
         })
     }

@@ -9,13 +9,12 @@ import unnamed.AppConfigManager
 import unnamed.LogUtil
 import unnamed.PayTextUtil
 import unnamed.SpUtil
-import unnamed.ZeroArgAction
 
 private val TAG = "HomeADHelper"
 
 
     //新人、未记录KEY_NEW_USER_RED且is_view_nuser_red为1时弹提示框，回调后执行action（ad_xrhbqccp为0直接执行）
-    fun showCQPBeforeNewerRed(mActivity: Activity, action: ZeroArgAction<Unit>):Boolean{
+    fun showCQPBeforeNewerRed(mActivity: Activity, action: () -> Unit):Boolean{
         val isNew = AppConfigManager.config?.userData?.isNew
         LogUtil.d(TAG, "ad_config:ad_xrhbqccp=${AppConfigManager.config?.ad_xrhbqccp} isNew=${isNew}")
         // A null config does not equal 0, so it falls through to the isNew check. A null isNew
@@ -44,7 +43,7 @@ private val TAG = "HomeADHelper"
     }
 
     //弹关闭新人插屏，结束后执行action（ad_ggxrhbhc0sjl为0直接执行）
-    fun showCloseNewUserAd(mActivity: Activity, action: ZeroArgAction<Unit>):Boolean{
+    fun showCloseNewUserAd(mActivity: Activity, action: () -> Unit):Boolean{
         LogUtil.d(TAG, "ad_config:ad_ggxrhbhc0sjl=${AppConfigManager.config?.ad_ggxrhbhc0sjl}")
         // Only an explicit 0 skips the ad. A null config still shows it.
         if (AppConfigManager.config?.ad_ggxrhbhc0sjl == 0){
@@ -54,7 +53,7 @@ private val TAG = "HomeADHelper"
 
         // Skip, success and fail all run action, so what follows the ad never depends on how it
         // ends.
-        AdDisplayUtil.showInterAd(mActivity,"关闭新人${PayTextUtil.getPayLabel()}", 2, isForce = false, callback = object : BestInterFullSplashAdPresenter.AdShowCallback{
+        AdDisplayUtil.showInterAd(mActivity,"关闭新人${PayTextUtil.getPayLabel()}", BestInterFullSplashAdPresenter.AD_TYPE_INTER_FULL, isForce = false, callback = object : BestInterFullSplashAdPresenter.AdShowCallback{
             override fun skip(type: Int) { action.invoke() }
 
             override fun onSuccess(type: Int, msg: String?) {
@@ -75,7 +74,7 @@ private val TAG = "HomeADHelper"
             return false
         }
 
-        AdDisplayUtil.showInterAd(mActivity,"${PayTextUtil.getPrefix()}新人${PayTextUtil.getPayLabel()}0s跳", 2, false, false)
+        AdDisplayUtil.showInterAd(mActivity,"${PayTextUtil.getPrefix()}新人${PayTextUtil.getPayLabel()}0s跳", BestInterFullSplashAdPresenter.AD_TYPE_INTER_FULL, false, false)
 
         return true
 
@@ -88,7 +87,7 @@ private val TAG = "HomeADHelper"
             return false
         }
 
-        AdDisplayUtil.showInterAd(mActivity,position, 2, false, false)
+        AdDisplayUtil.showInterAd(mActivity,position, BestInterFullSplashAdPresenter.AD_TYPE_INTER_FULL, false, false)
         return true
 
     }
@@ -100,7 +99,7 @@ private val TAG = "HomeADHelper"
             return false
         }
 
-        AdDisplayUtil.showInterAd(mActivity,position, 2, false, false)
+        AdDisplayUtil.showInterAd(mActivity,position, BestInterFullSplashAdPresenter.AD_TYPE_INTER_FULL, false, false)
         return true
 
     }
@@ -133,14 +132,14 @@ private val TAG = "HomeADHelper"
      * Same flow as showCloseNewUserAd, with action run on every ad outcome, but gated by
      * ad_ggqdjltchc0sjl.
      */
-    fun showCloseSignInAd(mActivity: Activity, action: ZeroArgAction<Unit>):Boolean{
+    fun showCloseSignInAd(mActivity: Activity, action: () -> Unit):Boolean{
         LogUtil.d(TAG, "ad_config:ad_ggqdjltchc0sjl=${AppConfigManager.config?.ad_ggqdjltchc0sjl}")
         if (AppConfigManager.config?.ad_ggqdjltchc0sjl == 0){
             action.invoke()
             return false
         }
 
-        AdDisplayUtil.showInterAd(mActivity,"关闭签到${PayTextUtil.getPaySuffix()}", 2, isForce = false, callback = object : BestInterFullSplashAdPresenter.AdShowCallback{
+        AdDisplayUtil.showInterAd(mActivity,"关闭签到${PayTextUtil.getPaySuffix()}", BestInterFullSplashAdPresenter.AD_TYPE_INTER_FULL, isForce = false, callback = object : BestInterFullSplashAdPresenter.AdShowCallback{
             override fun skip(type: Int) { action.invoke() }
 
             override fun onSuccess(type: Int, msg: String?) {
@@ -161,7 +160,7 @@ private val TAG = "HomeADHelper"
             return false
         }
 
-        AdDisplayUtil.showInterAd(mActivity,"${PayTextUtil.getPrefix()}签到${PayTextUtil.getPaySuffix()}0s跳", 2, false, false)
+        AdDisplayUtil.showInterAd(mActivity,"${PayTextUtil.getPrefix()}签到${PayTextUtil.getPaySuffix()}0s跳", BestInterFullSplashAdPresenter.AD_TYPE_INTER_FULL, false, false)
 
         return true
 

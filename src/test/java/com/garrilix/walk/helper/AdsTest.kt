@@ -23,14 +23,13 @@ import testutil.waitFor
 import unnamed.AppConfigBean
 import unnamed.AppConfigManager
 import unnamed.SpUtil
-import unnamed.ZeroArgAction
 
 /** The best splash/inter-full ad, the splash helper and the config-gated home ads, on the ad SDK stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
     private lateinit var activity: Activity
     private var actions = 0
-    private val action = ZeroArgAction<Unit> { actions++ }
+    private val action: () -> Unit = { actions++ }
     private val events = mutableListOf<String>()
 
     @Before

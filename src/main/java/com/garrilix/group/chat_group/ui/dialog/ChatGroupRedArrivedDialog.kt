@@ -20,7 +20,6 @@ import unnamed.StatusBarHelper
 import unnamed.ScreenUtil
 import unnamed.SpUtil
 import unnamed.ViewConfig
-import unnamed.ZeroArgAction
 
 /**
  * 聊天群红包到账弹窗
@@ -32,8 +31,8 @@ class ChatGroupRedArrivedDialog private constructor(
     private val userMoney: String,
     private val getMoney: String,
     private val topPadding: Int,
-    private val finishListener: ZeroArgAction<Unit>,
-    private val withdrawListener: (ZeroArgAction<Unit>)?
+    private val finishListener: () -> Unit,
+    private val withdrawListener: (() -> Unit)?
 ) : PositionPopupView(activity) {
 
     /**
@@ -47,14 +46,14 @@ class ChatGroupRedArrivedDialog private constructor(
          * 显示红包到账弹窗,在主线程调用
          * @param mUserMoney 用户金额
          * @param mGetMoney 本次获得的金额
-         * @param i 金额区域上间距，小于等于0时使用保存的值
+         * @param topPadding 金额区域上间距，小于等于0时使用保存的值
          * @param finishListener 弹窗动画完成回调
          * @param withdrawListener 点击提现回调
          */
         fun show(activity: Activity?, mUserMoney: String, mGetMoney: String,
-                 i: Int,
-                 finishListener: ZeroArgAction<Unit>,
-                 withdrawListener: ZeroArgAction<Unit>? = null) {
+                 topPadding: Int,
+                 finishListener: () -> Unit,
+                 withdrawListener: (() -> Unit)? = null) {
             if (activity == null) return
             if (currentPopup != null && currentPopup?.isShow == true) {
                 currentPopup?.dismiss()
@@ -75,7 +74,7 @@ class ChatGroupRedArrivedDialog private constructor(
                 activity = activity,
                 userMoney = mUserMoney,
                 getMoney = mGetMoney,
-                topPadding = i,
+                topPadding = topPadding,
                 finishListener = {
                     finishListener.invoke()
                 },

@@ -13,7 +13,6 @@ import com.lxj.xpopup.core.BottomPopupView
 import com.lxj.xpopup.enums.PopupPosition
 import com.lxj.xpopup.XPopup
 import unnamed.ShakeHelper
-import unnamed.ZeroArgAction
 
 /**
  * 聊天群内握手弹窗
@@ -21,7 +20,7 @@ import unnamed.ZeroArgAction
 @SuppressLint("ViewConstructor")
 class ChatGroupShakeHandsDialog private constructor(
     activity: Activity,
-    private val finishListener: ZeroArgAction<Unit>
+    private val finishListener: () -> Unit
 ) : BottomPopupView(activity) {
 
     /**
@@ -35,7 +34,7 @@ class ChatGroupShakeHandsDialog private constructor(
          * 显示握手弹窗，在主线程调用
          * @param finishListener 弹窗动画完成回调
          */
-        fun show(activity: Activity?, finishListener: ZeroArgAction<Unit>) {
+        fun show(activity: Activity?, finishListener: () -> Unit) {
             if (activity == null) return
             if (currentPopup != null && currentPopup?.isShow == true) {
                 currentPopup?.dismiss()

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.app.Activity
+import android.graphics.Color
 import android.view.View
 
 /**
@@ -25,7 +26,7 @@ object StatusBarHelper {
         activity?.window?.apply {
             decorView.systemUiVisibility = decorView.systemUiVisibility or
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-            statusBarColor = 0
+            statusBarColor = Color.TRANSPARENT
         }
     }
 }

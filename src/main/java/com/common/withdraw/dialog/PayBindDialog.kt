@@ -3,7 +3,6 @@ package com.common.withdraw.dialog
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.view.View
-import androidx.annotation.NonNull
 import androidx.databinding.DataBindingUtil
 import com.common.withdraw.R
 import com.common.withdraw.databinding.DialogWithdrawBindPayBinding
@@ -17,7 +16,7 @@ import unnamed.ScreenUtil
  * getAlipayPrefix() label, and any other value uses the WeChat ones.
  */
 @SuppressLint("ViewConstructor")
-class PayBindDialog(@NonNull activity: Activity, private val payType: Int,
+class PayBindDialog(activity: Activity, private val payType: Int,
     private val onPayTypeChosen: (Int) -> Unit,private val onCancelCallback: (() -> Unit)? = null) : CenterPopupView(activity) {
     override fun getImplLayoutId(): Int {
         return R.layout.dialog_withdraw_bind_pay

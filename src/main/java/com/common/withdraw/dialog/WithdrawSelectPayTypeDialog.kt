@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.util.Log
 import android.view.View
-import androidx.annotation.NonNull
 import androidx.databinding.DataBindingUtil
 import com.common.withdraw.R
 import com.common.withdraw.databinding.DialogWithdrawSelectPayTypeBinding
@@ -14,8 +13,8 @@ import com.lxj.xpopup.core.CenterPopupView
  * Reports the choice through resultCallback: 1 for WeChat, 2 for the other option, 0 when closed.
  */
 @SuppressLint("ViewConstructor")
-class WithdrawSelectPayTypeDialog( @NonNull activity: Activity,
-    d: Double,
+class WithdrawSelectPayTypeDialog(activity: Activity,
+    userMoney: Double,
     private val resultCallback: (Int) -> Unit
 ) : CenterPopupView(activity) {
 

@@ -54,10 +54,10 @@ class WithdrawSuccessNewDialog(context: Context,
         DataBindingUtil.bind<DialogWithdrawSuccessNewBinding>(contentView)?.apply {
             Log.e("dialogdebug", "moneyTv:${moneyTv}")
             // Uses Float.toString: 1f shows as "+1.0" and 0.3f as "+0.3".
-            moneyTv.text = "+${money.toString()}"
+            moneyTv.text = "+$money"
             // Parsed as HTML, so markup in content is rendered, and the <br> puts content below
             // the heading.
-            contentTv.text = Html.fromHtml("${"收到一个新的"+PayTextUtil.getWithdrawText()+PayTextUtil.getNoticeSuffix()}<br>${content}")
+            contentTv.text = Html.fromHtml("收到一个新的${PayTextUtil.getWithdrawText()}${PayTextUtil.getNoticeSuffix()}<br>$content")
             subtitleTv.text=subtitle
 
             // iconType 2 picks the zfb icon. Any other value shows the wx icon.

@@ -61,8 +61,7 @@ class TargetWithdrawDialog(
             // "0.00" plus a one-character unit, len is 5, so the span covers index 4 to 5.
             span.setSpan(AbsoluteSizeSpan(27, true), len - 1, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             it.tvMoney.text = span
-            val s = AnimationUtils.loadAnimation(mActivity, R.anim.btn_scale_anim)
-            it.btnWithdraw.animation = s
+            it.btnWithdraw.animation = AnimationUtils.loadAnimation(mActivity, R.anim.btn_scale_anim)
         }
 
         observeResult()
@@ -157,11 +156,11 @@ class TargetWithdrawDialog(
             closeListener: () -> Unit
         ) {
             val builder = PopupHelper.builder(mActivity)
-            builder.popupHeight(ScreenUtil.getScreenHeight(mActivity));
-            builder.popupWidth(ScreenUtil.getScreenWidth(mActivity));
+            builder.popupHeight(ScreenUtil.getScreenHeight(mActivity))
+            builder.popupWidth(ScreenUtil.getScreenWidth(mActivity))
             val dialog = TargetWithdrawDialog(mActivity, { withdrawResultListener(it) }, { closeListener() })
-            builder.asCustom(dialog);
-            dialog.show();
+            builder.asCustom(dialog)
+            dialog.show()
         }
     }
 }

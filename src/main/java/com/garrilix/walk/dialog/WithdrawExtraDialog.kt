@@ -89,9 +89,9 @@ open class WithdrawExtraDialog(activity: AppCompatActivity, resultCallback: (Int
 
         viewModel.ewjlLiveData.observe(this, Observer {
             needNum = it.needNum ?: 0
-            finishNum = it.finishNum ?: 0;
-            mViewDataBinder?.let { it2 ->
-                it2.btnReward?.setImageResource(if (finishNum == needNum) R.mipmap.icon_withdraw_extra_dialog_btn_second else R.mipmap.icon_withdraw_extra_dialog_btn_second_ad)
+            finishNum = it.finishNum ?: 0
+            mViewDataBinder?.let { binding ->
+                binding.btnReward?.setImageResource(if (finishNum == needNum) R.mipmap.icon_withdraw_extra_dialog_btn_second else R.mipmap.icon_withdraw_extra_dialog_btn_second_ad)
             }
             mutableList.clear()
             (0 until needNum).forEach {

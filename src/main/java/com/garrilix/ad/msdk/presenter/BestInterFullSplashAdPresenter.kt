@@ -98,7 +98,7 @@ class BestInterFullSplashAdPresenter private constructor(activity: Activity) {
                 withContext(Dispatchers.Main) {
                     showLoadingDialog(activity)
                 }
-                interFullPresenter.setAdType(2)
+                interFullPresenter.setAdType(AD_TYPE_INTER_FULL)
                 val interFullDeferred = async(Dispatchers.Default) {
                     interFullPresenter.loadInterFullAd(activity)
                 }
@@ -118,7 +118,7 @@ class BestInterFullSplashAdPresenter private constructor(activity: Activity) {
                             interFullEcpm = (interFullAd?.mediationManager?.bestEcpm?.ecpm?.toDoubleOrNull()
                                 ?: -1.0)
                         }
-                    } catch (E: Throwable) {
+                    } catch (e: Throwable) {
                          interFullEcpm = -1.0
                     }
                 }
@@ -130,7 +130,7 @@ class BestInterFullSplashAdPresenter private constructor(activity: Activity) {
                             splashEcpm = (splashBestEcpmAd?.mediationManager?.bestEcpm?.ecpm?.toDoubleOrNull()
                                 ?: -1.0)
                         }
-                    } catch (E: Throwable) {
+                    } catch (e: Throwable) {
                         splashEcpm = -1.0
                     }
                 }

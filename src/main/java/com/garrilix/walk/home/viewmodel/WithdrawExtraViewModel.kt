@@ -117,7 +117,7 @@ class WithdrawExtraViewModel: WithdrawBaseViewModel(){
 
         val adLoader = AdLoader(activity, 5000)
         adLoader.load(mCurRewardId, "", "")
-        var i = 0
+        var showCount = 0
         adLoader.setListener(null)
         adPresenter?.showAd(activity, adLoader.adView,object : AdListener(adLoader) {
             override fun onClosed(adType: Int, ecpm: String?) {
@@ -132,10 +132,10 @@ class WithdrawExtraViewModel: WithdrawBaseViewModel(){
             }
             override fun onShow(adType: Int, success: Int) {
                 super.onShow(adType, success)
-                // i counts shows for this ad only, so the skip offer appears at most once: non-VIP
+                // showCount counts shows for this ad only, so the skip offer appears at most once: non-VIP
                 // users, config flag equal to 1.
-                i += 1
-                if (i != 1) {
+                showCount += 1
+                if (showCount != 1) {
                     return
                 }
                 if (!AppGlobalState.userManager.isVip()) {
@@ -148,29 +148,29 @@ class WithdrawExtraViewModel: WithdrawBaseViewModel(){
         })
     }
 
-    fun withdraw(it: Activity, txInfoBean: TxInfoBean, type: Int) {
+    fun withdraw(activity: Activity, txInfoBean: TxInfoBean, type: Int) {
         Log.e("dev_tag", "txInfoBean.user_money:" + txInfoBean.user_money)
         Log.e("dev_tag", "txInfoBean.money:" + txInfoBean.money)
-        // Updates go to the txInfoBean property, not the parameter. Types 5 and 6 apply only when
-        // type is 1; 7 and 8 always apply.
+        // Updates go to the txInfoBean property, not the parameter. AD_SHOWN and TIP_SHOWN apply
+        // only when type is 1; NOT_PENDING and LOADED always apply.
         setCallback { adType, ecpm ->
             when (adType) {
-                5 -> {
+                AD_SHOWN -> {
                     if (type == 1){
                         this.txInfoBean?.setAdShown(true)
                     }
                 }
-                6 -> {
+                TIP_SHOWN -> {
                     if (type == 1){
                         this.txInfoBean?.setTipShown(true)
                     }
                 }
 
-                7 -> {
+                NOT_PENDING -> {
                     this.txInfoBean?.setPending(false)
                 }
 
-                8 -> {
+                LOADED -> {
                     this.txInfoBean?.setLoading(false)
                 }
             }

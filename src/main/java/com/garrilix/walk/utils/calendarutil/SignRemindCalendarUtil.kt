@@ -3,6 +3,7 @@ package com.garrilix.walk.utils.calendarutil
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
+import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import com.garrilix.common.bean.SignCalendarRemindEvent
 import com.garrilix.common.helper.ToastHelper
@@ -152,7 +153,7 @@ class SignRemindCalendarUtil {
     }
 
     @SuppressLint("CheckResult")
-    private fun addRemindIfAbsent(context: Context?) {
+    private fun removeRemindEvents(context: Context?) {
         // A null context returns without a toast or an event.
         if(context == null) return
         Observable.create<Boolean> { e ->
@@ -164,8 +165,8 @@ class SignRemindCalendarUtil {
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { saveResult ->
-                if (saveResult) {
+            .subscribe { removed ->
+                if (removed) {
                     EventBus.getDefault().post(SignCalendarRemindEvent(false))
                 } else {
                     showPermissionHint(context)
@@ -181,10 +182,10 @@ class SignRemindCalendarUtil {
     }
 
     @SuppressLint("CheckResult")
-    fun requestRemindEvents(mContext: Activity, isOnlyCheck: Boolean) {
+    fun requestRemindEvents(mContext: Activity, turnOn: Boolean) {
         // If the permission check throws a RuntimeException, the method returns without a callback
         // or a hint.
-        val mNeedPermissionArray = try {
+        val grantResults = try {
             val writeResult =
                 ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.WRITE_CALENDAR)
             val readResult =
@@ -194,14 +195,13 @@ class SignRemindCalendarUtil {
             e.printStackTrace()
             return
         }
-        // 0 is PackageManager.PERMISSION_GRANTED, so this is true only when both WRITE_CALENDAR
-        // and READ_CALENDAR are granted.
-        val notAllGranted = mNeedPermissionArray.all { it == 0 }
-        if (notAllGranted) {
+        // True only when both WRITE_CALENDAR and READ_CALENDAR are granted.
+        val allGranted = grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+        if (allGranted) {
             // Each nested add call starts its own io Observable and returns at once. The true
             // emitted here therefore precedes the calendar writes.
             Observable.create<Boolean> { e ->
-                if (isOnlyCheck) {
+                if (turnOn) {
                     if (!CalendarHelper.isCalendarBlocked(mContext)) {
                         addRemindEvents(mContext)
                         e.onNext(true)
@@ -211,7 +211,7 @@ class SignRemindCalendarUtil {
                 } else {
 
                     if (!CalendarHelper.isCalendarBlocked(mContext)) {
-                        addRemindIfAbsent(mContext)
+                        removeRemindEvents(mContext)
                         e.onNext(true)
                     } else {
                         e.onNext(false)
@@ -221,8 +221,8 @@ class SignRemindCalendarUtil {
             }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { isAllGranted ->
-                    if (!isAllGranted) {
+                .subscribe { calendarUsable ->
+                    if (!calendarUsable) {
                         showPermissionHint(mContext)
                     }
                 }

@@ -54,7 +54,7 @@ class SignRemindCalendarUtilTest {
     }.timeInMillis
 
     @Test
-    fun onlyCheckWritesTwoRemindersADayForAWeek() {
+    fun turningOnWritesTwoRemindersADayForAWeek() {
         setUpCalendar()
         CalendarHelper.insertRemind(activity, loginRewardText, "earlier", 0L, 0)
         var result = -1

@@ -8,6 +8,7 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.KeyEvent
 import android.view.ViewTreeObserver
+import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.databinding.DataBindingUtil
 import com.garrilix.common.helper.ToastHelper
@@ -110,9 +111,8 @@ class ChatGroupInputDialog private constructor(
             "ChatGroupInputDialog",
             "actionId_is_$actionId"
         )
-        // 4 is EditorInfo.IME_ACTION_SEND. Returning true consumes the action so the keyboard's
-        // send key behaves like tvSend.
-        return if (actionId == 4) {
+        // Returning true consumes the action so the keyboard's send key behaves like tvSend.
+        return if (actionId == EditorInfo.IME_ACTION_SEND) {
             send()
             true
         } else {

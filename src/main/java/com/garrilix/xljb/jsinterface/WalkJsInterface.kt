@@ -86,12 +86,12 @@ class WalkJsInterface(private val activity: AppCompatActivity, private val webVi
     }
 
     @JavascriptInterface
-    fun getSteps(startDate: String, end: Int): String? {
+    fun getSteps(startDate: String, days: Int): String? {
         var list: String? = "[]"
         runCatching {
             // With no bound service the safe call yields null, which replaces the "[]" default;
             // "[]" is returned only when the call throws.
-            list = stepService?.getTodaySportStepArrayByStartDateAndDays(startDate, end)
+            list = stepService?.getTodaySportStepArrayByStartDateAndDays(startDate, days)
             LogUtil.log(TAG, "any scope steps:$list")
         }.onFailure {
             it.printStackTrace()
@@ -113,8 +113,8 @@ class WalkJsInterface(private val activity: AppCompatActivity, private val webVi
         if (type == 2) {
             val dialog = WeightTargetSelectDialog(activity, object : WeightCallback {
                 override fun onConfirm() {
-                    val rightBean = SpUtil.getString("体重nav目标", "60")
-                    webView.loadUrl("javascript:getWeightData($type,${rightBean})")
+                    val weight = SpUtil.getString("体重nav目标", "60")
+                    webView.loadUrl("javascript:getWeightData($type,${weight})")
                 }
 
                 override fun onCancel() {
@@ -124,8 +124,8 @@ class WalkJsInterface(private val activity: AppCompatActivity, private val webVi
         } else {
             val dialog = WeightSelectDialog(activity, object : WeightCallback {
                 override fun onConfirm() {
-                    val rightBean = SpUtil.getString("体重nav", "60")
-                    webView.loadUrl("javascript:getWeightData($type,${rightBean})")
+                    val weight = SpUtil.getString("体重nav", "60")
+                    webView.loadUrl("javascript:getWeightData($type,${weight})")
                 }
 
                 override fun onCancel() {

@@ -17,7 +17,7 @@ class LogOutViewModel : BaseViewModel() {
      */
     fun requestClearUser() {
         RequestRepository().注销账号(
-            ResultWrapper({ userInfo.value = it },)
+            ResultWrapper({ userInfo.value = it })
         )
     }
 }

@@ -153,7 +153,7 @@ class ChatGroupRedArrivedDialog private constructor(
             val defaultTop = SpUtil.getInt("KEY_CHAT_GROUP_MONEY_REGION_TOP", statusBarHeight + ScreenUtil.dp2px(activity,5f))
 
             // 动态设置 moneyRegion 的上间距
-            moneyRegion.setPadding(0, if(this@ChatGroupRedArrivedDialog.topPadding<=0) SpUtil.getInt("KEY_CHAT_GROUP_MONEY_REGION_TOP", defaultTop) else this@ChatGroupRedArrivedDialog.topPadding, 0, 0)
+            moneyRegion.setPadding(0, if(topPadding<=0) SpUtil.getInt("KEY_CHAT_GROUP_MONEY_REGION_TOP", defaultTop) else topPadding, 0, 0)
         }
 
         //========== bubble_style ==========
